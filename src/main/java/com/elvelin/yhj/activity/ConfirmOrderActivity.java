@@ -286,6 +286,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 				});
 
 		rel_select_addr.setOnClickListener(this);
+		rlt_top.setOnClickListener(this);
 		btn_pay.setOnClickListener(this);
 	}
 
@@ -905,6 +906,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 	 */
 	public void setValue() {
 		setAddress();
+		tv_invoice_value.setText(confirmOrderInfo.invoiceinfoBuyerDto.unitName);
 		setShouldValidate();
 		/*** 是否支持货到付款 */
 		if ("0".equals(confirmOrderInfo.canSupportPayOffline)) {
@@ -1038,6 +1040,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 				inVoinceInfo = (InVoinceInfo) data.getExtras().getSerializable(
 						"invoice");
 				confirmOrderInfo.invoiceinfoBuyerDto = inVoinceInfo;
+				tv_invoice_value.setText(inVoinceInfo.unitName);
 				break;
 			case EDIT_ADDRESS:
 				addressInfo = (AddressInfo) data.getExtras().getSerializable(

@@ -415,9 +415,7 @@ public class ModifyRegisterInfoActivity extends BaseActivity implements
 		RegisterInfo registerInfo = new RegisterInfo();
 		registerInfo.companyName = companyName;
 		registerInfo.idCardNumber = idCardNumber;
-		@SuppressWarnings("unchecked")
-		KeyAndValue<AreaInfo> keyAndValue = (KeyAndValue<AreaInfo>) tv_area.getTag();
-		AreaInfo areaInfo = keyAndValue.getValue();
+		AreaInfo areaInfo = (AreaInfo) tv_area.getTag();
 		registerInfo.provinceCode = areaInfo.provinceCode;
 		registerInfo.cityCode = areaInfo.cityCode;
 		registerInfo.countyCode = areaInfo.countyCode;
@@ -604,7 +602,7 @@ public class ModifyRegisterInfoActivity extends BaseActivity implements
 							KeyAndValue keyAndValue) {
 						tv_area.setText(keyAndValue.getKey());
 						// Stores the whole picked entry, not just a code, because preparedNextStep
-						// takes the three codes from its value.
+						// takes the three codes from it.
 						tv_area.setTag(keyAndValue);
 					}
 				});

@@ -77,7 +77,7 @@ public class MsgCenterActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent intent = new Intent(MsgCenterActivity.this,MessagesActivity.class);
-                intent.putExtra("positionType",position);
+                intent.putExtra("positionType",loginInfo == null ? PushEntity.TYPE_SALE : position); // 未登录时唯一的一行是促销
                 startActivity(intent);
 
             }
@@ -309,11 +309,12 @@ public class MsgCenterActivity extends BaseActivity {
 
     private void updateByPushEntity(PushEntity pushEntity) {
         MsgCenterItemEntity entity = null;
+        int type = pushEntity.type == PushEntity.TYPE_SALE2 ? PushEntity.TYPE_SALE : pushEntity.type; // 活动消息(3)在促销一行
 
         if (loginInfo != null) {
-            entity = this.data.get(pushEntity.type);
+            entity = this.data.get(type);
         } else {
-            if (pushEntity.type == 1) {       //无账号登录
+            if (type == 1) {       //无账号登录
                 entity = this.data.get(0);
             }
         }

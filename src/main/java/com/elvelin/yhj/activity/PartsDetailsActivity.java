@@ -185,6 +185,15 @@ public class PartsDetailsActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		});
+		// 运费说明
+		findViewById(R.id.parts_details_fare).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(PartsDetailsActivity.this, ExplainActivity.class);
+				intent.putExtra("mFareUrl", mFareUrl);
+				startActivity(intent);
+			}
+		});
 		mSeller.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

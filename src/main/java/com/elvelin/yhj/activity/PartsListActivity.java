@@ -382,7 +382,7 @@ public class PartsListActivity extends BaseActivity implements IXListViewListene
 					JSONObject objects = new JSONObject(s);
 					JSONArray jsonArrs = objects.getJSONArray("Result");
 					// Unlike getListInfos, this appends the next page to partsArr without clearing
-					// it and sends no handler message.
+					// it and sends no handler message; the adapter is notified directly.
 					for (int i=0;i<jsonArrs.length();i++) {
 						JSONObject jsonObj = jsonArrs.getJSONObject(i);
 						partsEntity = new SearchResPartsEntity2();
@@ -394,6 +394,7 @@ public class PartsListActivity extends BaseActivity implements IXListViewListene
 						partsEntity.productid = jsonObj.getString("productid");
 						partsArr.add(partsEntity);
 					}
+					adapter.changeData(partsArr);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -565,7 +566,6 @@ public class PartsListActivity extends BaseActivity implements IXListViewListene
 				mPageIndex++;
 				Log.i(TAG, "PartsListActivity---mPageIndex:"+String.valueOf(mPageIndex));
 				ChangeDataList();
-				adapter.changeData(partsArr);
 				onLoad();
 			}
 		}, 2000);

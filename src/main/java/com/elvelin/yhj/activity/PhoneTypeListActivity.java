@@ -363,8 +363,8 @@ public class PhoneTypeListActivity extends BaseActivity implements
 	 * 加载下一页型号列表数据并追加到列表中
 	 */
 	private void ChangeDataList() {
-		// Appends the page at mPageIndex to phoneArr without clearing it. It posts no redraw
-		// message and does not call stopLoading.
+		// Appends the page at mPageIndex to phoneArr without clearing it and notifies the adapter
+		// when the reply arrives. It posts no handler message and does not call stopLoading.
 		StringRequest stringRequest = new StringRequest(Method.POST,
 				NetWorkConfig.PHONE_LIST, new Listener<String>() {
 					private SearchResPhoneEntity2 phoneEntity;
@@ -396,6 +396,7 @@ public class PhoneTypeListActivity extends BaseActivity implements
 										.getString("brandName"));
 								phoneArr.add(phoneEntity);
 							}
+							adapter.changeData(phoneArr);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -650,8 +651,6 @@ public class PhoneTypeListActivity extends BaseActivity implements
 				// The increment must come first, since getParams reads mPageIndex when the request
 				// is sent.
 				ChangeDataList();
-				// 跟新了数据的列表重新加载adapter的changeData
-				adapter.changeData(phoneArr);
 				onLoad();
 			}
 		}, 2000);

@@ -26,6 +26,9 @@ import com.elvelin.yhj.utils.SaveInfoUnit;
 import java.util.ArrayList;
 import java.util.Date;
 
+import ru.noties.scrollable.CanScrollVerticallyDelegate;
+import ru.noties.scrollable.ScrollableLayout;
+
 /**
  * Seller goods in two pages: phones at index 0 and parts at index 1. Button, page and fragment
  * indices must stay in step.
@@ -124,6 +127,13 @@ public class SellerGoodsActivity extends BaseActivity implements OnPageChangeLis
 
 		adapter = new AllFragmentPagerAdapter(getSupportFragmentManager(),mFragmentList);
 		mViewPager.setAdapter(adapter);
+		// 头部能否收起由当前页的fragment决定
+		((ScrollableLayout)findViewById(R.id.scrollableLayout)).setCanScrollVerticallyDelegate(new CanScrollVerticallyDelegate() {
+			@Override
+			public boolean canScrollVertically(int direction) {
+				return ((CanScrollVerticallyDelegate) mFragmentList.get(mViewPager.getCurrentItem())).canScrollVertically(direction);
+			}
+		});
 
 		btnArray[0] = (Button)findViewById(R.id.seller_goods_phone);
 		btnArray[0].setOnClickListener(this);

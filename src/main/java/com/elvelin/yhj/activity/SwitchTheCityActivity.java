@@ -192,6 +192,7 @@ public class SwitchTheCityActivity extends BaseActivity implements
 		mLv = (ListView) this.findViewById(R.id.switch_city_lv);
 		mTv = (TextView) this.findViewById(R.id.switch_city_tv01);
 		mTop = (Button) this.findViewById(R.id.switch_city_top);
+		((MySideBar) this.findViewById(R.id.switch_city_sidebar)).setOnTouchingLetterChangedListener(this);
 
 	}
 

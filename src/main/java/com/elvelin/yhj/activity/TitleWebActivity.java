@@ -73,6 +73,7 @@ public class TitleWebActivity extends BaseActivity implements View.OnClickListen
             }
         });
         wv.getSettings().setJavaScriptEnabled(true);
+        wv.addJavascriptInterface(new OnClickListener(), "androidInterface");
     }
 
     /**

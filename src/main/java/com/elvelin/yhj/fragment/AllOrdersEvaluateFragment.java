@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.elvelin.yhj.R;
 import com.elvelin.yhj.activity.AllOrdersActivity;
 import com.elvelin.yhj.activity.OrderEvaluateDetailsActivity;
-import com.elvelin.yhj.adapter.AllOrdersEvaluateAdapter;
+import com.elvelin.yhj.adapter.AllOrdersAdapter;
 import com.elvelin.yhj.entity.AllOrdersEntity;
 import com.elvelin.yhj.entity.LoginInfo;
 import com.elvelin.yhj.entity.ResponseEntity;
@@ -69,7 +70,7 @@ public class AllOrdersEvaluateFragment extends
 	private void initListView() {
 		// A new adapter is built each time because onResponse replaces mAllOrdersEvaluateArrs with
 		// a new list; an adapter made earlier would still hold the old one.
-		AllOrdersEvaluateAdapter allOrderEvaluateAdapter = new AllOrdersEvaluateAdapter(mAllOrdersEvaluateArrs, AllOrdersActivity.activity);
+		AllOrdersAdapter allOrderEvaluateAdapter = new AllOrdersAdapter(mAllOrdersEvaluateArrs, (FragmentActivity) AllOrdersActivity.activity);
 		mEvaluateLv.setAdapter(allOrderEvaluateAdapter);
 	}
 

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import com.elvelin.yhj.R;
 import com.elvelin.yhj.activity.AllOrdersActivity;
 import com.elvelin.yhj.activity.OrderPaymentDetailsActivity;
-import com.elvelin.yhj.adapter.AllOrdersPaymentAdapter;
+import com.elvelin.yhj.adapter.AllOrdersAdapter;
 import com.elvelin.yhj.entity.AllOrdersEntity;
 import com.elvelin.yhj.entity.LoginInfo;
 import com.elvelin.yhj.entity.ResponseEntity;
@@ -55,7 +55,7 @@ public class AllOrdersPaymentFragment extends
 	private int mPageIndex = 1;
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private Handler mHandler = new Handler();
-	private AllOrdersPaymentAdapter allOrdersPaymentAdapter;
+	private AllOrdersAdapter allOrdersPaymentAdapter;
 	private BroadcastReceiver paymentOrderStateListener;
 	private LocalBroadcastManager broadcastManager;
 	
@@ -95,7 +95,7 @@ public class AllOrdersPaymentFragment extends
 	}
 
 	private void initListView() {
-		allOrdersPaymentAdapter = new AllOrdersPaymentAdapter(mAllOrdersPaymentArrs, (FragmentActivity) activity);
+		allOrdersPaymentAdapter = new AllOrdersAdapter(mAllOrdersPaymentArrs, (FragmentActivity) activity);
 		mPaymentLv.setAdapter(allOrdersPaymentAdapter);
 	}
 	
