@@ -4,7 +4,7 @@
 # writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=$PWD/target
+T=${1:-$PWD/target}
 mkdir -p "$T/classes" "$T/aar-jars" "$T/generated-sources/r"
 for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar)

@@ -31,6 +31,13 @@ class AccountApi {
                 return login(s, r);
             }
         });
+        mall.route("interface/Android2/userLoginMethod.do", new MallServer.Handler() {
+            @Override
+            public Reply handle(Request r) {
+                // An account that needs an SMS code on a new device still gets 203 at login.
+                return ok(obj("userLoginMethod", s.settings.userLoginMethod));
+            }
+        });
         mall.route("interface/Android1/sendCoupon.do", new MallServer.Handler() {
             @Override
             public Reply handle(Request r) {

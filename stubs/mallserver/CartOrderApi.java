@@ -357,12 +357,18 @@ class CartOrderApi {
         }
         if (lines.isEmpty()) return refuse("没有要结算的商品");
         boolean cod = "1".equals(r.get("toPay"));
+        BigDecimal goods = BigDecimal.ZERO;
         for (CartLine line : lines) {
             Product p = s.product(line.productId);
             Shop shop = s.shop(p.companyId);
             if (!shop.deliverCities.contains(address.cityCode)) return refuse(s.productName(p) + "不支持配送到该地址");
             if (line.num > p.stock) return refuse(s.productName(p) + "库存不足");
             if (cod && !shop.payOffline) return refuse(shop.name + "不支持货到付款");
+            goods = goods.add(BigDecimal.valueOf(p.price).multiply(BigDecimal.valueOf(line.num)));
+        }
+        int coupons = r.getInt("coupons", 0);
+        if (coupons > 0 && (r.getInt("useCouponRule", 0) != COUPON_RULE_MANJIAN || coupons > usableCoupons(s, a, goods.doubleValue()))) {
+            return refuse("优惠券数量不正确");
         }
         Order o = new Order();
         o.orderId = s.newId("O");
@@ -389,11 +395,7 @@ class CartOrderApi {
             item.price = s.product(line.productId).price;
             o.items.add(item);
         }
-        int coupons = r.getInt("coupons", 0);
         if (coupons > 0) {
-            if (r.getInt("useCouponRule", 0) != COUPON_RULE_MANJIAN || coupons > usableCoupons(s, a, s.goodsTotal(o))) {
-                return refuse("优惠券数量不正确");
-            }
             o.couponsUsed = coupons;
             o.discount = BigDecimal.valueOf(s.settings.couponValue).multiply(BigDecimal.valueOf(coupons)).doubleValue();
             a.coupons -= coupons;

@@ -76,8 +76,9 @@ class CatalogApi {
         mall.route("interface/Android/GetHotSearch.do", new MallServer.Handler() {
             @Override
             public Reply handle(Request r) {
-                // The seed's words, the most searched first.
+                // The seed's words and the words searched here, the most searched first.
                 List<String> words = new ArrayList<>(s.hotWords);
+                for (String w : s.searchCounts.keySet()) if (!words.contains(w)) words.add(w);
                 Collections.sort(words, new Comparator<String>() {
                     @Override
                     public int compare(String a, String b) {
@@ -95,8 +96,10 @@ class CatalogApi {
             public Reply handle(Request r) {
                 String keyword = r.get("KEYWORD");
                 if (!keyword.isEmpty()) {
-                    Integer n = s.searchCounts.get(keyword);
-                    s.searchCounts.put(keyword, n == null ? 1 : n + 1);
+                    String word = keyword;
+                    for (String w : s.hotWords) if (w.equalsIgnoreCase(keyword)) word = w;
+                    Integer n = s.searchCounts.get(word);
+                    s.searchCounts.put(word, n == null ? 1 : n + 1);
                 }
                 return r.has("type") ? searchProducts(s, r, keyword) : searchModelsAndParts(s, r, keyword);
             }
@@ -229,7 +232,7 @@ class CatalogApi {
             public Reply handle(Request r) {
                 StringBuilder b = new StringBuilder("<ul>");
                 for (Product p : s.products) if (p.tag != null && !p.tag.isEmpty()) b.append(productLine(s, p));
-                return MallServer.html("1号机特供", b.append("</ul>").toString());
+                return MallServer.html("特供商品", b.append("</ul>").toString());
             }
         });
         mall.route("fare.html", new MallServer.Handler() {

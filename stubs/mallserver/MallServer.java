@@ -189,8 +189,8 @@ public class MallServer {
             contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             body = readAll(exchange.getRequestBody());
             parseForm(exchange.getRequestURI().getRawQuery());
-            if (contentType.startsWith("application/x-www-form-urlencoded")) {
-                parseForm(new String(body, StandardCharsets.ISO_8859_1));
+            if (!contentType.startsWith("multipart/")) {
+                parseForm(new String(body, StandardCharsets.UTF_8));
             }
         }
 

@@ -63,6 +63,8 @@ public class Store {
 
     public static class Settings {
         public int orderPayMinutes;
+        /** The login method shown to every account: "0" password ("1" SMS code). */
+        public String userLoginMethod;
         public String servicePhone;
         public String couponType;
         public double couponPerYuan;
@@ -466,8 +468,9 @@ public class Store {
     public String productName(Product p) {
         if (p.type == 3) return p.name;
         Model m = model(p.modelId);
+        Net n = net(p.net);
         Character c = character(p.character);
-        return brand(m.brandId).name + " " + m.name + " " + (c == null ? "" : c.name) + " " + p.color;
+        return brand(m.brandId).name + " " + m.name + " " + (n == null ? "" : n.name + " ") + (c == null ? "" : c.name + " ") + p.color;
     }
 
     public String brandName(Product p) {

@@ -7,17 +7,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elvelin.yhj.activity.IPConfigActivity;
+import com.elvelin.yhj.activity.LoginActivity;
+import com.elvelin.yhj.activity.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import mallserver.MallServer;
+import mallserver.Store;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +37,11 @@ public abstract class JobTest {
 
     @Before
     public void pointAppAtServer() throws Exception {
+        if (!"".equals(System.getProperty("showlog", ""))) {
+            ShadowLog.stream = System.out;
+        }
+        // each test is a new start of the app's process, whose statics begin anew
+        WelcomeActivity.open = true;
         if (server == null) {
             server = MallServer.start(0);
         }
@@ -65,6 +74,34 @@ public abstract class JobTest {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the app's own login screen and waits until it closes. */
+    protected static void login(String account, String pwd) throws Exception {
+        final LoginActivity login = start(LoginActivity.class);
+        ((TextView) login.findViewById(R.id.et_account)).setText(account);
+        ((TextView) login.findViewById(R.id.et_pwd)).setText(pwd);
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+    }
+
+    /** Puts a line into the server's cart, as another device of the buyer would. */
+    protected static void serverCart(String buyerId, String productId, int num) {
+        Store.CartLine line = new Store.CartLine();
+        line.id = "T" + System.nanoTime();
+        line.buyerId = buyerId;
+        line.productId = productId;
+        line.num = num;
+        for (Store.Product p : server.store().products) {
+            if (p.id.equals(productId)) {
+                line.companyId = p.companyId;
+            }
+        }
+        server.store().cart.add(line);
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
