@@ -10,6 +10,7 @@ import com.elvelin.yhj.activity.IPConfigActivity;
 import com.elvelin.yhj.activity.LoginActivity;
 import com.elvelin.yhj.activity.WelcomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
 
+    /** A new server with a fresh store from the seed for each test. */
     protected static MallServer server;
 
     @Before
@@ -42,13 +44,16 @@ public abstract class JobTest {
         }
         // each test is a new start of the app's process, whose statics begin anew
         WelcomeActivity.open = true;
-        if (server == null) {
-            server = MallServer.start(0);
-        }
+        server = MallServer.start(0);
         ActivityController<IPConfigActivity> ip = Robolectric.buildActivity(IPConfigActivity.class).setup();
         ((TextView) ip.get().findViewById(R.id.changeIpEt)).setText("127.0.0.1:" + server.port());
         ip.get().findViewById(R.id.changeIpOk).performClick();
         welcomeIntent = shadowOf(ip.get()).getNextStartedActivity();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** The intent that the address setting started (WelcomeActivity). */
