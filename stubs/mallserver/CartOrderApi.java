@@ -41,6 +41,7 @@ class CartOrderApi {
     static final String STATE_PAID = "2";
     static final String STATE_RECALLED = "6";
     static final int COUPON_RULE_MANJIAN = 11;
+    static final int COUPON_RULE_SPECIAL = 12;
 
     static void register(final MallServer mall) {
         final Store s = mall.store();
@@ -322,9 +323,10 @@ class CartOrderApi {
         Address address = defaultAddress(s, a.buyerId);
         Invoice invoice = s.invoiceOf(a.buyerId);
         int usable = usableCoupons(s, a, total.doubleValue());
-        JsonObject couponRule = obj("IdOfUseCouponRule", COUPON_RULE_MANJIAN, "num", usable, "useNum", usable,
+        boolean special = s.settings.couponRule == COUPON_RULE_SPECIAL;
+        JsonObject couponRule = obj("IdOfUseCouponRule", special ? COUPON_RULE_SPECIAL : COUPON_RULE_MANJIAN, "num", usable, "useNum", usable,
                 "couponValue", s.settings.couponValue, "type", s.settings.couponType, "usable", usable > 0,
-                "msg", usable > 0 ? "" : "满" + Store.money(s.settings.couponPerYuan) + "元可用一张",
+                "msg", usable > 0 ? "" : special ? "您没有可用的代金券" : "满" + Store.money(s.settings.couponPerYuan) + "元可用一张",
                 "couponNumAvailable", a.coupons, "perYuan", s.settings.couponPerYuan);
         return ok(obj("buyeAddrDto", address == null ? emptyAddress() : addressJson(s, address),
                 "invoiceinfoBuyerDto", invoice == null ? obj("id", "", "type", "2", "unitName", "不开发票")
@@ -335,8 +337,12 @@ class CartOrderApi {
                 "couponRule", couponRule, "couponsNum", usable));
     }
 
-    /** Coupons an order may use: one per full couponPerYuan of goods, up to what the buyer holds. */
+    /**
+     * Coupons an order may use: under rule 11 one per full couponPerYuan of goods, under rule 12 all,
+     * up to what the buyer holds.
+     */
     private static int usableCoupons(Store s, Account a, double goods) {
+        if (s.settings.couponRule == COUPON_RULE_SPECIAL) return a.coupons;
         return (int) Math.min(a.coupons, Math.floor(goods / s.settings.couponPerYuan));
     }
 
@@ -367,7 +373,7 @@ class CartOrderApi {
             goods = goods.add(BigDecimal.valueOf(p.price).multiply(BigDecimal.valueOf(line.num)));
         }
         int coupons = r.getInt("coupons", 0);
-        if (coupons > 0 && (r.getInt("useCouponRule", 0) != COUPON_RULE_MANJIAN || coupons > usableCoupons(s, a, goods.doubleValue()))) {
+        if (coupons > 0 && (r.getInt("useCouponRule", 0) != s.settings.couponRule || coupons > usableCoupons(s, a, goods.doubleValue()))) {
             return refuse("优惠券数量不正确");
         }
         Order o = new Order();

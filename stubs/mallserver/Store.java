@@ -67,6 +67,8 @@ public class Store {
         public String userLoginMethod;
         public String servicePhone;
         public String couponType;
+        /** The coupon rule offered at checkout: 11 one coupon per full couponPerYuan, 12 every coupon held. */
+        public int couponRule;
         public double couponPerYuan;
         public double couponValue;
         public int firstLoginCoupons;

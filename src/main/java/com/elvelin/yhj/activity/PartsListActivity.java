@@ -74,7 +74,7 @@ public class PartsListActivity extends BaseActivity implements IXListViewListene
 	private String mId = ""; //传过来的ID
 	private String selectedName = ""; //传过来的品牌名字
 	private ArrayList<BrandFiltrateEntity> brandArr = new ArrayList<BrandFiltrateEntity>();
-	private String mBrandId; // 点击某个品牌后的ID--筛选传的BRANDID
+	private String mBrandId = ""; // 点击某个品牌后的ID--筛选传的BRANDID（未选时为空，即不筛选）
 	private int mSiftPosition; // 筛选项的位置
 	private int mPageIndex = 1;//分页下标
 	private MyDao dao;
@@ -192,6 +192,7 @@ public class PartsListActivity extends BaseActivity implements IXListViewListene
 				mSiftPosition = position;
 				mBrandId = brandArr.get(position).getId();
 				brandAdapter.updata(position);
+				mPageIndex = 1;
 				getListInfos();
 				mDrawerLayout.closeDrawer(mRl);
 				Log.i(TAG, "PartsListActivity --- mBrandLv---mId:"+mId);

@@ -221,7 +221,8 @@ public class PhoneTypeListActivity extends BaseActivity implements
 				brandAdapter.updata(postion);
 				BRANDID = mId;
 				selectedName = mName;
-				// This reuses the current mPageIndex; the page is not reset here.
+				// A new brand starts again from its first page.
+				mPageIndex = 1;
 				getListInfos();
 				mDrawerLayout.closeDrawer(mRl);
 

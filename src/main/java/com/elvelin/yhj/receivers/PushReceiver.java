@@ -21,6 +21,7 @@ import com.elvelin.yhj.activity.MsgCenterActivity;
 import com.elvelin.yhj.activity.WebActivity;
 import com.elvelin.yhj.entity.LoginInfo;
 import com.elvelin.yhj.entity.PushEntity;
+import com.elvelin.yhj.global.YHJApplication;
 import com.elvelin.yhj.utils.SaveInfoUnit;
 import com.baidu.android.pushservice.PushMessageReceiver;
 
@@ -75,6 +76,7 @@ public class PushReceiver extends PushMessageReceiver {
 		// type 100: the account was logged in on another device
 		if(100 == pushEntity.type){
 			SaveInfoUnit.clearLoginInfo(context);
+			YHJApplication.loginInfo = null;
 			// Sent through LocalBroadcastManager, so only receivers registered in this process get
 			// it. The extra tells them to show the other-device dialog.
 			Intent intent = new Intent(".logout");
