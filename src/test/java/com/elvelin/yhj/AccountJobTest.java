@@ -33,7 +33,6 @@ import com.elvelin.yhj.network.NetWorkConfig;
 import com.elvelin.yhj.utils.SaveInfoUnit;
 import com.elvelin.yhj.view.SelectValueDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -417,15 +416,6 @@ public class AccountJobTest extends JobTest {
     }
 
     // ---- helpers ----
-
-    /**
-     * Requests still open when a test ends would answer into the next test (the queue is shared and the
-     * server stopped): cancel them, so that they hand on nothing and replies() leaves them out.
-     */
-    @After
-    public void cancelOpenRequests() {
-        queue().cancelAll(r -> true);
-    }
 
     private static RequestQueue queue() {
         return VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();

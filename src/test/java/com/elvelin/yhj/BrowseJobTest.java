@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,14 +40,12 @@ import com.elvelin.yhj.utils.CmdUrl;
 import com.elvelin.yhj.utils.UrlUtil;
 import com.elvelin.yhj.view.SelectValueDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
@@ -67,17 +64,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The browse and search jobs (issue 8), through the real screens against the stub server. */
 public class BrowseJobTest extends JobTest {
-
-    /**
-     * A new process has no receivers yet: drops the ones that earlier tests' screens left in the
-     * local broadcast manager, whose instance outlives a test (the cart badge counts every one).
-     */
-    @Before
-    public void freshLocalBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void homeTabShowsSectionsOpensDetailsAndRefreshes() throws Exception {
@@ -120,7 +106,8 @@ public class BrowseJobTest extends JobTest {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 idle(1);
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && ShadowDialog.getLatestDialog().findViewById(R.id.close) != null;
             }
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.img).performClick();

@@ -3,22 +3,29 @@ package com.elvelin.yhj;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.elvelin.yhj.activity.IPConfigActivity;
 import com.elvelin.yhj.activity.LoginActivity;
 import com.elvelin.yhj.activity.WelcomeActivity;
+import com.elvelin.yhj.global.Constants;
+import com.elvelin.yhj.global.VolleySingleton;
+import com.elvelin.yhj.global.YHJApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import mallserver.MallServer;
@@ -44,6 +51,13 @@ public abstract class JobTest {
         }
         // each test is a new start of the app's process, whose statics begin anew
         WelcomeActivity.open = true;
+        Constants.CITY_ID = "";
+        clearStatic(LocalBroadcastManager.class, "mInstance");
+        clearStatic(VolleySingleton.class, "mInstance");
+        clearStatic(YHJApplication.class, "daoMaster");
+        clearStatic(YHJApplication.class, "daoSession");
+        YHJApplication.userCompanyHistoryDao = YHJApplication.getDaoSession(RuntimeEnvironment.getApplication())
+                .getUserCompanyHistoryDao();
         server = MallServer.start(0);
         ActivityController<IPConfigActivity> ip = Robolectric.buildActivity(IPConfigActivity.class).setup();
         ((TextView) ip.get().findViewById(R.id.changeIpEt)).setText("127.0.0.1:" + server.port());
@@ -53,7 +67,17 @@ public abstract class JobTest {
 
     @After
     public void stopServer() {
+        // a request still open must not answer into the next test
+        RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.cancelAll(r -> true);
+        queue.stop();
         server.stop();
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** The intent that the address setting started (WelcomeActivity). */

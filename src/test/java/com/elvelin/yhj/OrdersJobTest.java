@@ -143,6 +143,7 @@ public class OrdersJobTest extends JobTest {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return lv.getChildCount() == 3 && !text(lv.getChildAt(2), R.id.contentItemMsgCenter).isEmpty()
+                        && !text(lv.getChildAt(1), R.id.contentItemMsgCenter).isEmpty()
                         && !text(lv.getChildAt(0), R.id.contentItemMsgCenter).isEmpty();
             }
         });

@@ -29,12 +29,10 @@ import com.elvelin.yhj.global.YHJApplication;
 import com.elvelin.yhj.model.UserCompanyHistory;
 import com.elvelin.yhj.model.UserCompanyHistoryDao;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -53,18 +51,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShopsJobTest extends JobTest {
-
-    /** Each test is a new start of the app's process: the city and the visit history's greenDAO statics begin anew too. */
-    @Before
-    public void freshStatics() throws Exception {
-        Constants.CITY_ID = "";
-        for (String name : new String[]{"daoMaster", "daoSession"}) {
-            Field field = YHJApplication.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        YHJApplication.userCompanyHistoryDao = YHJApplication.getDaoSession(RuntimeEnvironment.getApplication()).getUserCompanyHistoryDao();
-    }
 
     @Test
     public void tabsPageTwentyAtATime() throws Exception {
