@@ -1,8 +1,8 @@
 // Stand-in for the mall's server: the cart (add, list, change, delete), checkout (confirm list,
 // cash-on-delivery and SMS-code check, save order), the address book, invoices with certificate
 // upload, the order lists and details, recall, and payment. Payment is billing and stays unpaid:
-// the JD pay page served here always ends unpaid, and JDpaySuccessSync marks an order paid only
-// when a test sets MallServer.paymentSucceedsForTests. Cash on delivery is the app's own path.
+// the JD pay page served here always ends unpaid, and JDpaySuccessSync never marks an order paid.
+// Cash on delivery is the app's own path.
 // Part of stubs/mallserver.
 package mallserver;
 
@@ -38,7 +38,6 @@ import static mallserver.MallServer.refuse;
 class CartOrderApi {
 
     static final String STATE_TO_PAY = "1";
-    static final String STATE_PAID = "2";
     static final String STATE_RECALLED = "6";
     static final int COUPON_RULE_MANJIAN = 11;
     static final int COUPON_RULE_SPECIAL = 12;
@@ -179,12 +178,7 @@ class CartOrderApi {
             public Reply handle(Request r) {
                 Order o = s.order(r.get("orderId"));
                 if (o == null) return refuse("订单不存在");
-                if (!MallServer.paymentSucceedsForTests || !STATE_TO_PAY.equals(o.state)) {
-                    return refuse("未收到支付结果，订单仍待付款");
-                }
-                o.state = STATE_PAID;
-                MessageApi.orderMessage(s, o, "您的订单" + o.orderNo + "已付款");
-                return ok("");
+                return refuse("未收到支付结果，订单仍待付款");
             }
         });
 

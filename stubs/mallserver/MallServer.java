@@ -39,12 +39,6 @@ public class MallServer {
 
     public static final String PREFIX = "/b2bmobile/";
 
-    /**
-     * Billing stays unpaid: JDpaySuccessSync marks an order paid only while a test sets this. Nothing
-     * outside the tests sets it.
-     */
-    public static volatile boolean paymentSucceedsForTests = false;
-
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final Store store;

@@ -10,12 +10,6 @@ import android.content.Intent;
 
 public class WePay {
 
-    /**
-     * Only tests set this, to reach the app's paid branch; the program never does. While it is true
-     * the stand-in answers paid (resultStatus 1, with a token).
-     */
-    public static boolean testPaid = false;
-
     /** Starts the payment; the result comes to activity's onActivityResult with requestCode. */
     public static String pay(Activity activity, TradeInfo tradeInfo, int requestCode) {
         Intent intent = new Intent(activity, WePayActivity.class);
