@@ -1,7 +1,7 @@
 // Stand-in for the mall's server: the account endpoints (log in with password or SMS code,
 // first-login coupons, SMS codes, register and its checks, lost and changed password, company
 // details, the region pickers, store properties, the me tab's coupon count and customer-service
-// page, the share info and the install log). Part of the replacement in stubs/mallserver.
+// page, the share info and its page, and the install log). Part of the replacement in stubs/mallserver.
 package mallserver;
 
 import com.google.gson.JsonArray;
@@ -220,6 +220,13 @@ class AccountApi {
                         "shareContent", s.settings.shareContent + " " + r.url("apk/down.html")));
             }
         });
+        mall.route("apk/down.html", new MallServer.Handler() {
+            @Override
+            public Reply handle(Request r) {
+                return MallServer.html(s.settings.shareTitle, "<p>" + s.settings.shareContent + "</p><p>安卓手机请在应用市场搜索“"
+                        + s.settings.shareTitle + "”下载安装，或致电客服" + s.settings.servicePhone + "索取安装包。</p>");
+            }
+        });
         mall.route("interface/Android/operationLog.do", new MallServer.Handler() {
             @Override
             public Reply handle(Request r) {
@@ -276,7 +283,7 @@ class AccountApi {
         a.countyCode = path[2].code;
         a.townCode = path[3].code;
         a.registerTime = Store.now();
-        a.firstLogin = false;
+        a.firstLogin = true;
         s.accounts.add(a);
         return ok("注册成功，请等待审核", loginInfo(s, a));
     }

@@ -1,7 +1,8 @@
 // Stand-in for the mall's server: the browse endpoints (splash and home pictures, banners, hot
 // phones and parts, hot words, search, the phone model and parts lists, brands and categories,
 // model, product and parts details, the phone of the day) and the web pages they lead to (the
-// activity page, the special-supply page, a shop's freight page). Part of stubs/mallserver.
+// activity page, the sale messages' page, a product's page, the special-supply page, a shop's
+// freight page). Part of stubs/mallserver.
 package mallserver;
 
 import com.google.gson.JsonArray;
@@ -45,7 +46,7 @@ class CatalogApi {
                 for (Store.HomePic pic : s.homePics) {
                     if (!pic.place.equals(place)) continue;
                     out.add(obj("indexPicPath", r.img(pic.image),
-                            "indexPicUrl", pic.productId == null ? "" : productUrl(r, pic.productId),
+                            "indexPicUrl", pic.productId == null ? r.url("act/act.html") : productUrl(r, pic.productId),
                             "spare1", pic.spare1 == null ? "" : pic.spare1));
                 }
                 return result(out);
@@ -227,6 +228,23 @@ class CatalogApi {
                 return MallServer.html("热卖活动", b.append("</ul>").toString());
             }
         });
+        mall.route("act/sale.html", new MallServer.Handler() {
+            @Override
+            public Reply handle(Request r) {
+                // Sale messages open this page in WebActivity, which runs androidInterface calls only.
+                StringBuilder b = new StringBuilder("<p>活动商品限时批发价，点击查看详情。</p><ul>");
+                for (Product p : s.products) if (p.hot) b.append(saleLine(s, p));
+                return MallServer.html("热卖活动", b.append("</ul>").toString());
+            }
+        });
+        mall.route("product.html", new MallServer.Handler() {
+            @Override
+            public Reply handle(Request r) {
+                Product p = s.product(r.get("productId"));
+                if (p == null) return MallServer.html("商品详情", "<p>没有该商品。</p>");
+                return MallServer.html(s.productName(p), "<p>" + s.productName(p) + "</p><p>批发价：￥" + Store.money(p.price) + "</p>");
+            }
+        });
         mall.route("special/list.html", new MallServer.Handler() {
             @Override
             public Reply handle(Request r) {
@@ -243,7 +261,7 @@ class CatalogApi {
                 String rule = shop.fare == 0 ? "本店全场包邮。"
                         : "每单运费" + Store.money(shop.fare) + "元，单店商品满" + Store.money(shop.freeOver) + "元包邮。";
                 return MallServer.html("运费说明", "<p>" + shop.name + "</p><p>" + rule + "</p><p>发货范围："
-                        + deliverNames(s, shop) + "</p><p><a href=\"" + CMD + "company?cmd=0&id=" + shop.id + "\">进入店铺</a></p>");
+                        + deliverNames(s, shop) + "</p>");
             }
         });
     }
@@ -269,7 +287,7 @@ class CatalogApi {
             Shop shop = s.shop(p.companyId);
             JsonObject o = obj("picUrl", r.img(s.imageName(p)), "productUrl", productUrl(r, p.id), "name", s.productName(p),
                     type == 1 ? "price" : "currentPrice", Store.money(p.price), "companyName", shop.name);
-            if (shop.fare == 0) o.addProperty("freeShipping", "包邮");
+            o.addProperty("freeShipping", s.postageRule(shop));
             out.add(o);
         }
         return out;
@@ -424,6 +442,13 @@ class CatalogApi {
         return "<li><a href=\"" + CMD + "product?cmd=" + cmd + "&id=" + p.id + "\">" + s.productName(p) + "</a> ￥"
                 + Store.money(p.price) + " <button onclick=\"androidInterface." + js + "('" + p.id + "')\">查看</button>"
                 + " <a href=\"" + CMD + "company?cmd=0&id=" + p.companyId + "\">" + s.shop(p.companyId).name + "</a></li>";
+    }
+
+    private static String saleLine(Store s, Product p) {
+        String js = p.type == 1 ? "toPhoneDetail" : "toPartDetail";
+        return "<li><a href=\"javascript:androidInterface." + js + "('" + p.id + "')\">" + s.productName(p) + "</a> ￥"
+                + Store.money(p.price) + " <a href=\"javascript:androidInterface.toShop('" + p.companyId + "')\">"
+                + s.shop(p.companyId).name + "</a></li>";
     }
 
     private static String deliverNames(Store s, Shop shop) {

@@ -176,6 +176,7 @@ public class AccountJobTest extends JobTest {
             assertEquals("440304002", a.townCode);
         }
         login("qianqi09", "abc12345");
+        assertEquals("首次登录，送您3张优惠券", lastToast());
     }
 
     @Test
@@ -183,13 +184,13 @@ public class AccountJobTest extends JobTest {
         LoginActivity login = start(LoginActivity.class);
         FindPwdMainActivity find = opened(click(login, R.id.btn_find_pw), FindPwdMainActivity.class);
         settle();
-        type(find, R.id.et_account, "13800000002");
+        type(find, R.id.et_account, "13800000000");
         click(find, R.id.btn_next_step);
         replies();
-        assertEquals("138****0002", text(find, R.id.tv_validate_tel));
+        assertEquals("138****0000", text(find, R.id.tv_validate_tel));
         click(find, R.id.btn_get_validate_code);
         replies();
-        type(find, R.id.et_validate_code, server.lastSmsCode("13800000002"));
+        type(find, R.id.et_validate_code, server.lastSmsCode("13800000000"));
         click(find, R.id.btn_next_step);
         settle();
         type(find, R.id.et_new_pwd, "newpwd88");
@@ -200,12 +201,12 @@ public class AccountJobTest extends JobTest {
         assertEquals(MainActivity.class.getName(), nextStarted(click(find, R.id.btn_next_step)).getComponent().getClassName());
 
         LoginActivity old = start(LoginActivity.class);
-        type(old, R.id.et_account, "13800000002");
+        type(old, R.id.et_account, "13800000000");
         type(old, R.id.et_pwd, "123456");
         click(old, R.id.btn_login);
         waitUntil(shown(old, R.id.message2));
         assertEquals("密码错误", text(old, R.id.message2));
-        login("13800000002", "newpwd88");
+        login("13800000000", "newpwd88");
     }
 
     @Test
@@ -243,9 +244,8 @@ public class AccountJobTest extends JobTest {
         replies();
         assertEquals("驳回原因：营业执照照片不清晰，请重新提交", text(modify, R.id.content));
         assertEquals("越秀区", text(modify, R.id.tv_area));
-        click(modify, R.id.tv_province);
-        pick(modify, "广东省");
-        pick(modify, "广州市");
+        // the county first: its list comes for the prefilled province and city
+        click(modify, R.id.tv_area);
         pick(modify, "天河区");
         type(modify, R.id.et_company_name, "广州天河手机店");
         click(modify, R.id.submit);
@@ -323,6 +323,7 @@ public class AccountJobTest extends JobTest {
         Intent sms = nextStarted(share);
         assertEquals("smsto:", sms.getDataString());
         assertEquals("手机和配件批发，正品行货，批发价供货 " + NetWorkConfig.path + "apk/down.html", sms.getStringExtra("sms_body"));
+        assertTrue(page(NetWorkConfig.path + "apk/down.html").contains("<title>手机批发商城</title>"));
         click(share, R.id.wechatShare);
         assertEquals("您尚未安装微信客户端", lastToast());
     }

@@ -39,26 +39,25 @@ import com.elvelin.yhj.network.NetWorkConfig;
 import com.elvelin.yhj.utils.CmdUrl;
 import com.elvelin.yhj.utils.UrlUtil;
 import com.elvelin.yhj.view.SelectValueDialog;
+import com.jude.rollviewpager.adapter.StaticPagerAdapter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +88,9 @@ public class BrowseJobTest extends JobTest {
         ViewPager slides = (ViewPager) ((ViewGroup) pager).getChildAt(0);
         slides.getChildAt(0).performClick();
         assertStarted(main, ProductDetailActivity.class, "productId", "P001");
+        // the third slide has no product: a tap opens nothing
+        ((StaticPagerAdapter) slides.getAdapter()).getView(slides, 2).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         View products = sections.getChildAt(2);
         products.findViewById(R.id.container).performClick();
@@ -166,6 +168,12 @@ public class BrowseJobTest extends JobTest {
         assertTrue(city.isFinishing());
         shadowOf(main).receiveResult(forResult.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
         assertEquals("广州市", text(main, R.id.home_tv_switch_city));
+        final View shops = ((ViewGroup) main.findViewById(R.id.roll_view_pager).getParent()).getChildAt(1);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "广州天河配件城".equals(text(shops, R.id.companyName));
+            }
+        });
     }
 
     @Test
@@ -368,6 +376,8 @@ public class BrowseJobTest extends JobTest {
             }
         });
         int cell = cellOf(phones, "苹果 iPhone 8 全网通 64G 金色");
+        // its shop charges a fare: no 包邮 badge
+        assertEquals(View.GONE, phones.getAdapter().getView(cell, null, phones).findViewById(R.id.home_free_shipping).getVisibility());
         phones.performItemClick(phones.getAdapter().getView(cell, null, phones), cell, cell);
         assertStarted(all, ProductDetailActivity.class, "productId", "P010");
         parts.performItemClick(parts.getAdapter().getView(0, null, parts), 0, 0);
@@ -439,6 +449,7 @@ public class BrowseJobTest extends JobTest {
         Intent fare = nextStarted(detail);
         WebView farePage = (WebView) start(ExplainActivity.class, fare).findViewById(R.id.explain_webview);
         assertEquals(NetWorkConfig.path + "fare.html?companyId=S001", shadowOf(farePage).getLastLoadedUrl());
+        assertTrue(links(NetWorkConfig.path + "fare.html?companyId=S001").isEmpty());
 
         detail.findViewById(R.id.parts_detail_add).performClick();
         assertEquals("2", text(detail, R.id.parts_detail_count));
@@ -686,11 +697,8 @@ public class BrowseJobTest extends JobTest {
 
     /** The command links of a page that the server serves. */
     private static List<String> links(String page) throws Exception {
-        InputStream in = new URL(page).openStream();
-        String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
         List<String> out = new ArrayList<String>();
-        Matcher m = Pattern.compile("href=\"(http://cmd\\.vendor\\.example/[^\"]*)\"").matcher(html);
+        Matcher m = Pattern.compile("href=\"(http://cmd\\.vendor\\.example/[^\"]*)\"").matcher(page(page));
         while (m.find()) out.add(m.group(1).replace("&amp;", "&"));
         return out;
     }

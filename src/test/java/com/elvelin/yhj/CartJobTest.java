@@ -610,14 +610,6 @@ public class CartJobTest extends JobTest {
         return next[0];
     }
 
-    /** What the web view shows for a URL: the server's page. */
-    private static String page(String url) throws Exception {
-        java.io.InputStream in = new java.net.URL(url).openStream();
-        String body = new String(in.readAllBytes(), "UTF-8");
-        in.close();
-        return body;
-    }
-
     /** The target of the page's link with the given text. */
     private static String link(String page, String label) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\">" + label + "</a>").matcher(page);

@@ -25,7 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import mallserver.MallServer;
@@ -152,5 +154,13 @@ public abstract class JobTest {
     protected static String lastToast() {
         CharSequence t = ShadowToast.getTextOfLatestToast();
         return t == null ? null : t.toString();
+    }
+
+    /** What a web view shows for a URL: the server's page (a page the server lacks throws). */
+    protected static String page(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        String body = new String(in.readAllBytes(), "UTF-8");
+        in.close();
+        return body;
     }
 }

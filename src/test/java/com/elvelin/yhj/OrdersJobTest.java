@@ -231,7 +231,7 @@ public class OrdersJobTest extends JobTest {
         row(saleLv, 7).performClick();
         Intent web = shadowOf(sale).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:" + server.port() + "/b2bmobile/act/act.html", web.getStringExtra("url"));
+        assertEquals("http://127.0.0.1:" + server.port() + "/b2bmobile/act/sale.html", web.getStringExtra("url"));
     }
 
     @Test
@@ -273,11 +273,14 @@ public class OrdersJobTest extends JobTest {
         Intent sms = shadowOf(daily).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body").contains(text(daily, R.id.dailyPhoneName) + "现在只要6999.0元"));
+        // the link in the text opens the phone's page
+        String body = sms.getStringExtra("sms_body");
+        assertTrue(page(body.substring(body.indexOf("http"))).contains("6999.00"));
     }
 
     @Test
     public void webPageBridgeOpensProductPartsAndShop() throws Exception {
-        String url = "http://127.0.0.1:" + server.port() + "/b2bmobile/act/act.html";
+        String url = "http://127.0.0.1:" + server.port() + "/b2bmobile/act/sale.html";
         WebActivity web = start(WebActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", url));
         assertEquals(url, shadowOf(web.wv).getLastLoadedUrl());
@@ -302,7 +305,7 @@ public class OrdersJobTest extends JobTest {
             server.store().order(expired).orderTime = "2018-05-01 10:00:00";
             server.store().order(cod).orderTime = "2018-05-01 09:00:00";
         }
-        String live = placeOrder("P002", "0");
+        String live = placeOrder("P025", "0");
         AllOrdersActivity orders = openOrders(R.id.my_yhj_order_payment);
         ListView lv = loaded(orders, R.id.all_order_payment_lv, 3);
         assertTrue(text(row(lv, 1), R.id.all_order_item_btn).startsWith("去支付 "));
@@ -311,6 +314,8 @@ public class OrdersJobTest extends JobTest {
         assertEquals(View.GONE, row(lv, 3).findViewById(R.id.all_order_item_btn).getVisibility());
 
         row(lv, 1).findViewById(R.id.all_order_item_btn).performClick();
+        // the amount to pay is the row's: goods 159 and the shop's fare 10
+        assertEquals(169.0, shadowOf(orders).peekNextStartedActivity().getDoubleExtra("orderAmount", 0), 0.001);
         assertOpened(orders, ToPayActivity.class, "orderId", live);
         lv.performItemClick(row(lv, 2), 2, 2);
         assertNull(shadowOf(orders).getNextStartedActivity());

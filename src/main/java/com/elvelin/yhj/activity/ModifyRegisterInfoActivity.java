@@ -367,7 +367,9 @@ public class ModifyRegisterInfoActivity extends BaseActivity implements
 			et_company_name.setText(companyName);
 			et_id_cardNumber.setText(idCardNumber);
 			tv_province.setText(province);
+			tv_province.setTag(provinceCode);
 			tv_city.setText(city);
+			tv_city.setTag(cityCode);
 			tv_area.setText(area);
 			AreaInfo areaInfo = new AreaInfo();
 			areaInfo.provinceName = province;

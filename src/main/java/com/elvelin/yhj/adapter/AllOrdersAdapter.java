@@ -274,7 +274,7 @@ public class AllOrdersAdapter extends BaseAdapter {
 					vh.payTimeCountDownTimer.start();
 					vh.btn.setClickable(true);
 					// tag: orderId, orderAmount, orderTime, orderInvalidTimeLast
-					vh.btn.setTag(new Object[] {aoe.getOrderId(), Double.valueOf(mprice1) , (Long) orderTime, (Long) aoe.orderInvalidTimeLast});
+					vh.btn.setTag(new Object[] {aoe.getOrderId(), Double.valueOf(mprice1 + carryFee) , (Long) orderTime, (Long) aoe.orderInvalidTimeLast});
 					vh.btn.setOnClickListener(toPay);
 				} 
 				else {

@@ -1064,6 +1064,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     public void setCityName(String cityName) {
         mCityName.setText(cityName);
+        initShopsData(Constants.CITY_ID, cityName);
     }
 
     /**

@@ -54,8 +54,7 @@ public class FindPwdValidateFragment extends NextStepFragment{
 	
 	public void initData(){
 		index = R.id.rb_setting_new_pwd;
-		String temp = (String) moblie.subSequence(3, 7);
-		String tempMoblie = moblie.replace(temp, "****");
+		String tempMoblie = moblie.substring(0, 3) + "****" + moblie.substring(7);
 		tv_validate_tel.setText(tempMoblie);
 	}
 	
