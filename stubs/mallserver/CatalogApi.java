@@ -287,7 +287,8 @@ class CatalogApi {
             Shop shop = s.shop(p.companyId);
             JsonObject o = obj("picUrl", r.img(s.imageName(p)), "productUrl", productUrl(r, p.id), "name", s.productName(p),
                     type == 1 ? "price" : "currentPrice", Store.money(p.price), "companyName", shop.name);
-            o.addProperty("freeShipping", s.postageRule(shop));
+            // The home tab's 包邮 badge shows for 全国包邮 only; a shop that charges sends its own rule.
+            o.addProperty("freeShipping", shop.fare == 0 ? "全国包邮" : s.fareText(shop));
             out.add(o);
         }
         return out;

@@ -519,13 +519,6 @@ public class Store {
         return shop.fare;
     }
 
-    /** The home tab's postage badge: 全国包邮 for a shop with no fare, else the shop's own rule. */
-    public String postageRule(Shop shop) {
-        if (shop.fare == 0) return "全国包邮";
-        if (shop.freeOver == 0) return "运费" + money(shop.fare) + "元";
-        return "满" + BigDecimal.valueOf(shop.freeOver).stripTrailingZeros().toPlainString() + "元包邮";
-    }
-
     public String fareText(Shop shop) {
         if (shop.fare == 0) return "包邮";
         return "运费" + money(shop.fare) + "元，满" + money(shop.freeOver) + "元包邮";
