@@ -113,14 +113,18 @@ public class AllNewProductsActivity extends BaseActivity {
 	// 配件数据解析
 	private void setActiveWearPartsList(JSONArray data) {
 
-		// A missing key makes getString throw. The empty catch then skips changeData, and partsArr
-		// keeps only the entries parsed before the failure.
+		// An entry that lacks a read key is skipped. Other failures reach the empty catch, which then
+		// skips changeData, and partsArr keeps only the entries parsed before the failure.
 		try {
 			// Clearing first means a repeated response replaces the list instead of appending to
 			// it.
 			partsArr.clear();
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject wearpartobj = data.getJSONObject(i);
+				if (!wearpartobj.has("picUrl") || !wearpartobj.has("productUrl") || !wearpartobj.has("name")
+						|| !wearpartobj.has("currentPrice") || !wearpartobj.has("companyName")) {
+					continue;
+				}
 				HomeInfoEntity entity = new HomeInfoEntity();
 				entity.url = wearpartobj.getString("picUrl");
 				entity.productUrl = wearpartobj.getString("productUrl");
@@ -146,6 +150,10 @@ public class AllNewProductsActivity extends BaseActivity {
 			phoneArr.clear();
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject phobj = data.getJSONObject(i);
+				if (!phobj.has("picUrl") || !phobj.has("productUrl") || !phobj.has("name")
+						|| !phobj.has("price") || !phobj.has("companyName")) {
+					continue;
+				}
 				HomeInfoEntity entity = new HomeInfoEntity();
 				entity.url = phobj.getString("picUrl");
 				entity.productUrl = phobj.getString("productUrl");
@@ -180,11 +188,11 @@ public class AllNewProductsActivity extends BaseActivity {
 					long id) {
 				// pos is used directly as an index into phoneArr.
 				HomeInfoEntity entity = phoneArr.get(pos);
-				// productId is the text between the first '=' after "productId=" and the next '='.
-				// For example, "p?productId=42" gives "42" and "p?productId=42&a=1" gives "42&a".
+				// productId is the text after "productId=" up to the next '=' or '&'.
+				// For example, "p?productId=42" gives "42" and "p?productId=42&a=1" gives "42".
 				// If "productId=" is missing, indexOf returns -1 and substring throws.
 				String productId = entity.productUrl.substring(
-						entity.productUrl.indexOf("productId=")).split("=")[1];
+						entity.productUrl.indexOf("productId=")).split("=")[1].split("&")[0];
 				Intent intent = new Intent(AllNewProductsActivity.this,ProductDetailActivity.class);
 				intent.putExtra("productId", productId);
 				startActivity(intent);
@@ -197,10 +205,10 @@ public class AllNewProductsActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> view, View arg1, int pos,
 					long id) {
 				HomeInfoEntity entity = partsArr.get(pos);
-				// Same extraction rule as the phone grid: the text between the first '=' after
-				// "productId=" and the next '='.
+				// Same extraction rule as the phone grid: the text after
+				// "productId=" up to the next '=' or '&'.
 				String productId = entity.productUrl.substring(
-						entity.productUrl.indexOf("productId=")).split("=")[1];
+						entity.productUrl.indexOf("productId=")).split("=")[1].split("&")[0];
 				Intent intent = new Intent(AllNewProductsActivity.this,PartsDetailsActivity.class);
 				intent.putExtra("productId", productId);
 				startActivity(intent);
