@@ -474,15 +474,21 @@ public class AvtInvoiceActivity extends BaseActivity {
 	        cursor.moveToFirst();  
 	  
 	        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);  
-	        String picturePath = cursor.getString(columnIndex);  
+	        String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);  
+	        if(picturePath==null){
+	        	cursor.close();
+	        	return;
+	        }
 	        
 	        File file=new File(picturePath);
 	        // The size is checked before the type. Either failure leaves the slot as it was.
 	        if(file.length()>FILE_MAX_LENGTH){
 	        	Toast.makeText(this, "文件不能大于1M", Toast.LENGTH_SHORT).show();
+	        	cursor.close();
 	        	return;
 	        } else if(!isFileImage(file)){
 	        	Toast.makeText(AvtInvoiceActivity.this, "文件需为png或jpg格式", 1).show();
+	        	cursor.close();
 	    		return;
 	        }
 	        
