@@ -100,6 +100,7 @@ public class BaseActivity extends FragmentActivity implements Response.Listener<
 		{
 			handler.removeCallbacks(hudTask);
 		}
+		handler.removeCallbacks(hudTask);
 		handler.postDelayed(hudTask, 15000);
 	}
 
@@ -116,6 +117,14 @@ public class BaseActivity extends FragmentActivity implements Response.Listener<
 	@Override
 	protected void onDestroy()
 	{
+		if (hud != null)
+		{
+			handler.removeCallbacks(hudTask);
+			if (hud.isShowing())
+			{
+				hud.dismiss();
+			}
+		}
 		super.onDestroy();
 
 		// Cancels every queued Volley request tagged with this activity, so no reply reaches
