@@ -46,6 +46,9 @@ public class ChangeIpActivity extends Activity {
 					break;
 				case R.id.changeIpFromEt:
 					ip = changeIpEt.getText().toString();
+					if (ip.trim().length() == 0) {
+						ip = null;
+					}
 					break;
 
 				default:
