@@ -404,6 +404,8 @@ public class ConfirmOrderActivity extends BaseActivity implements
 	 * @return
 	 */
 	private boolean checkPermission(){
+		if (confirmOrderInfo.buyeAddrDto == null)
+			return true;
 		for (ShopCartItem item : confirmOrderInfo.cB2bOrderConfirmProductList) {
 			if(!item.cityCodeList.contains(confirmOrderInfo.buyeAddrDto.cityCode))
 				return false;
@@ -635,7 +637,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 
 		} else {
 
-			if (orderId != null) {// 需要支付
+			if (!TextUtils.isEmpty(orderId)) {// 需要支付
 				boolean payOnPhone = true;
 
 				if (payOnPhone) {// 跳到APP支付页面
