@@ -233,6 +233,8 @@ public class LoginActivityBackup extends BaseActivity implements View.OnClickLis
 		} else {
 			if (responseEntity.tag.equals(NetWorkConfig.loginUrl)) {
 				SaveInfoUnit.saveLoginInfo(this, null);
+			} else if (responseEntity.tag.equals(NetWorkConfig.userLoginMethod)) {
+				init();
 			} else if (responseEntity.tag.equals(NetWorkConfig.sendCoupon)) {
 				
 			}
