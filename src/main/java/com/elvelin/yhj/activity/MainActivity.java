@@ -381,7 +381,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // -1 means no tab was asked for; other values go straight to the tab index without a range
         // check.
         int whichFragment = intent.getIntExtra("whichFragment", -1);
-        if (whichFragment != -1) {
+        if (whichFragment != -1 && fragments != null) {
             userChooseFragment(whichFragment);
         }
     }
@@ -447,8 +447,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         hud.show();
-        // Each call also queues a 15 second auto dismiss, so the dialog closes even when
-        // stopLoading is never called.
+        // Each call also queues a 15 second auto dismiss, replacing any earlier one, so the dialog
+        // closes even when stopLoading is never called.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -495,6 +496,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         WelcomeActivity.open = true;
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
         localBroadcastManager.unregisterReceiver(logInOutReceiver);
         localBroadcastManager.unregisterReceiver(shopCartMsgReceiver);
         super.onDestroy();
