@@ -146,7 +146,16 @@ public class MessagesActivity extends BaseActivity implements XListView.IXListVi
 				adatper.notifyDataSetChanged();
 			}
 		}else {
-			if (responseEntity.tag.equals(NetWorkConfig.deleteMsgPush)) {
+			if (responseEntity.tag.equals(NetWorkConfig.qryMsgPushList)) {
+				if ("refresh".equals(responseEntity.extraTag)) {
+					lv.stopRefresh();
+				}else if ("load".equals(responseEntity.extraTag)) {
+					lv.stopLoadMore();
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
+				}
+			}else if (responseEntity.tag.equals(NetWorkConfig.deleteMsgPush)) {
 				show("消息删除失败");
 			}
 		}	}
