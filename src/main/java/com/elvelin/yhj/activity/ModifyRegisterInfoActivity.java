@@ -144,8 +144,9 @@ public class ModifyRegisterInfoActivity extends BaseActivity implements
 				if (isChecking) {
 
 					// One answer plus one network error, or two errors, means both validation
-					// requests have come back, so another submit is allowed.
-					if (validSuccessCount == 1 || validErrorCount == 2) {
+					// requests have come back, so another submit is allowed. Two answers mean
+					// the save request has failed.
+					if (validSuccessCount == 1 || validErrorCount == 2 || validSuccessCount == 2) {
 						isChecking = false;
 					}
 				}
@@ -338,6 +339,7 @@ public class ModifyRegisterInfoActivity extends BaseActivity implements
 				}
 
 			} else if (responseEntity.tag.equals(NetWorkConfig.saveBuyerInfo)) {
+				isChecking = false;
 				show("您的注册信息更改失败，请稍后再试");
 			}
 		}
