@@ -178,7 +178,7 @@ public class MsgCenterActivity extends BaseActivity {
                         int size = sp.getAll().size();
 
                         int i = messageNum - size;
-                        if(i == 0){
+                        if(i <= 0){
                             data.get(1).hasNew = false;
 
                         }else{
@@ -206,7 +206,7 @@ public class MsgCenterActivity extends BaseActivity {
                         int size = sp.getAll().size();
 
                         int i = messageNum - size;
-                        if(i == 0){
+                        if(i <= 0){
                             data.get(0).hasNew = false;
 
                         }else{
