@@ -451,7 +451,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
 		
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(SelectValueDialog.DATA_TAG, towns);
-		bundle.putString(SelectValueDialog.TITLE_TAG,getString(R.string.select_area));
+		bundle.putString(SelectValueDialog.TITLE_TAG,getString(R.string.select_town));
 		dialog.setArguments(bundle);
 		dialog.show(getSupportFragmentManager(), SelectValueDialog.class.toString());		
 	}
