@@ -156,11 +156,6 @@ public class OrderPaymentDetailsActivity extends BaseActivity{
         }
     }
     private SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    /**
-     * Formats a remaining duration as if it were a date, printing only the minutes and seconds
-     * after the label. For example, 125000 ms left shows "去支付 02:05".
-     */
-    private SimpleDateFormat sdf2=new SimpleDateFormat("去支付 mm:ss");
     
     private void resolveOrderDetail(final ResponseEntity responseEntity) {
         JSONObject jsonObjOrder;
@@ -281,7 +276,8 @@ public class OrderPaymentDetailsActivity extends BaseActivity{
 	                payTimeCountDownTimer=new CountDownTimer(orderInvalidTime-new Date().getTime(), 1000) {
 						@Override
 						public void onTick(long millisUntilFinished) {
-							mPay.setText(sdf2.format(new Date(millisUntilFinished)));
+							long s = millisUntilFinished / 1000;
+							mPay.setText(s >= 3600 ? String.format("去支付 %d:%02d:%02d", s / 3600, s / 60 % 60, s % 60) : String.format("去支付 %02d:%02d", s / 60, s % 60));
 						}
 						@Override
 						public void onFinish() {
