@@ -120,6 +120,13 @@ public class PartsDetailsActivity extends BaseActivity {
 		handler.sendEmptyMessage(3);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		viewPagerHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		mName = getIntent().getStringExtra("name");
 		mProductId = getIntent().getStringExtra("productId");
@@ -424,11 +431,13 @@ public class PartsDetailsActivity extends BaseActivity {
 
 	private void updateViews() {
 		// Bounds for the quantity field. The minimum is 1 when there is stock and 0 when there is
-		// none, raised to the activity's orderMin. The maximum is the truncated stock, capped by
-		// proCountMax. Example: stock 50, orderMin "5", proCountMax "20" gives 5..20; stock 0 with
-		// no activity gives 0..0. orderMin and proCountMax must parse as ints.
+		// none, raised to the activity's orderMin but never above the maximum. The maximum is the
+		// truncated stock, capped by proCountMax. Example: stock 50, orderMin "5", proCountMax "20"
+		// gives 5..20; stock 0 with no activity gives 0..0. orderMin and proCountMax must parse as
+		// ints.
 		minNum = Math.max((int) mStockSum <= 0 ? 0 : 1, spellActivity != null ? Integer.parseInt(spellActivity.orderMin) : 0);
 		maxNum = Math.min((int) mStockSum, spellActivity != null ? Integer.parseInt(spellActivity.proCountMax) : Integer.MAX_VALUE);
+		minNum = Math.min(minNum, maxNum);
 		// This setText fires OnTextChangeListener, which syncs num and the button images to the
 		// new bounds.
 		mCount.setText(minNum + "");
