@@ -156,7 +156,9 @@ public class PartsListActivity extends BaseActivity implements IXListViewListene
 			public void onClick(View arg0) {
 				mDrawerLayout.openDrawer(mRl);
 				// Reapplies the remembered selection each time the drawer opens.
-				brandAdapter.updata(mSiftPosition);
+				if (brandAdapter != null) {
+					brandAdapter.updata(mSiftPosition);
+				}
 			}
 		});
 	
@@ -403,6 +405,7 @@ public class PartsListActivity extends BaseActivity implements IXListViewListene
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mPageIndex--;
 				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}){
