@@ -24,6 +24,7 @@ import com.elvelin.yhj.view.DialogValue;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 @SuppressLint("NewApi")
 public class PayWebActivity extends BaseActivity {
@@ -136,13 +137,18 @@ public class PayWebActivity extends BaseActivity {
 			@Override
 			public void run() {
 				final TextView tv = dialog.getTv_content();
+				if (payTimeCountDownTimer != null) {
+					payTimeCountDownTimer.cancel();
+				}
 				payTimeCountDownTimer = new CountDownTimer((orderInvalidTime - new Date().getTime()), 1000) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
 						String temp = "后将被取消，\n请尽快完成支付";
 						SpannableStringBuilder span = new SpannableStringBuilder("该订单");
-						String str = sdf.format(new Date(millisUntilFinished));
+						long hours = millisUntilFinished / 3600000;
+						sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+						String str = (hours > 0 ? hours + "小时" : "") + sdf.format(new Date(millisUntilFinished));
 						span.append(str).append(temp);
 						int color = getResources().getColor(R.color.orange);
 						int s = span.toString().indexOf(str);
@@ -173,5 +179,15 @@ public class PayWebActivity extends BaseActivity {
 			handled = super.onKeyDown(keyCode, event);
 		}
 		return handled;
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (payTimeCountDownTimer != null) {
+			payTimeCountDownTimer.cancel();
+			payTimeCountDownTimer = null;
+		}
+		super.onDestroy();
 	}
 }
