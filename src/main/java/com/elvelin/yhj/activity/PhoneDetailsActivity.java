@@ -843,6 +843,7 @@ public class PhoneDetailsActivity extends BaseActivity {
                             message.sendToTarget();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "数据异常", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -867,7 +868,7 @@ public class PhoneDetailsActivity extends BaseActivity {
 
     /**
      * Re-fetches the seller list with the current filters. It calls changeData on merchantAdapter
-     * and proParamsAdapter, so it needs the adapters that the first load creates through message
+     * and proParamsAdapter, or creates them when the first load has not done so through message
      * 0.
      */
     private void getPhoneSellerInfos() {
@@ -923,12 +924,17 @@ public class PhoneDetailsActivity extends BaseActivity {
                                     Log.i(TAG, "PhoneDetailsActivity--i:" + i + "---merchantArr:" + merchantArr.toString());
                                 }
                             }
-                            merchantAdapter.changeData(merchantArr);
+                            if (merchantAdapter != null) {
+                                merchantAdapter.changeData(merchantArr);
+                            } else {
+                                setMerchantData();
+                            }
 
                             if (!orderArr.isEmpty()) {
                                 orderArr.clear();
                             }
                             orderArr.addAll(merchantArr);
+                            orderHandler.sendEmptyMessage(0);
 
                             // The parameter list is rebuilt from this response rather than
                             // appended to.
@@ -942,7 +948,11 @@ public class PhoneDetailsActivity extends BaseActivity {
                                 proParamsEntity.setValue(jsonProParam.getString("value"));
                                 proParamsArr.add(proParamsEntity);
                             }
-                            proParamsAdapter.changeData(proParamsArr);
+                            if (proParamsAdapter != null) {
+                                proParamsAdapter.changeData(proParamsArr);
+                            } else {
+                                setProParams();
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
