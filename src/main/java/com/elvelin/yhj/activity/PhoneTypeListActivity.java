@@ -305,6 +305,7 @@ public class PhoneTypeListActivity extends BaseActivity implements
 							JSONArray jsonArrs = jsonObject
 									.getJSONArray("Result");
 							phoneArr.clear();
+							mLv.setPullLoadEnable(true);
 							for (int i = 0; i < jsonArrs.length(); i++) {
 								JSONObject jsonObj = jsonArrs.getJSONObject(i);
 								phoneEntity = new SearchResPhoneEntity2();
@@ -399,12 +400,14 @@ public class PhoneTypeListActivity extends BaseActivity implements
 							}
 							adapter.changeData(phoneArr);
 						} catch (JSONException e) {
+							mPageIndex--;
 							e.printStackTrace();
 						}
 					}
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mPageIndex--;
 						Toast.makeText(getApplicationContext(), "网络异常", 0)
 								.show();
 					}
@@ -514,6 +517,7 @@ public class PhoneTypeListActivity extends BaseActivity implements
 							JSONArray jsonArrSJs = resultObject
 									.getJSONArray("SJ");
 							phoneArr.clear();
+							mLv.setPullLoadEnable(false);
 							// 对手机的解析（只取结果中的手机）
 							for (int i = 0; i < jsonArrSJs.length(); i++) {
 								phonesEntity = new SearchResPhoneEntity2();
