@@ -297,6 +297,8 @@ public class ProductDetailActivity extends BaseActivity implements
 				updatePrice();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			show("商品信息加载失败");
 		}
 	}
 
@@ -884,11 +886,11 @@ public class ProductDetailActivity extends BaseActivity implements
 	 * The quantity is passed as the extra tag so onResponse can report it as deltaNum.
 	 */
 	private void addToCart(int num) {
-		showLoading();
 		if (!YHJApplication.hasLogined()) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		} else {
+			showLoading();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("type", "0");
 			params.put("productId", productId);
