@@ -129,7 +129,7 @@ public class SearchActivity extends BaseActivity {
         mFlowLayout=(FlowLayout)findViewById(R.id.search_flowLayout);
         mEtSearch=(EditTextWithDel)findViewById(R.id.search_et);
         //弹出输入法
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The 500 ms delay lets the edit text be attached and focused before the keyboard is
         // requested. The task runs on the Timer's own thread.
         timer.schedule(new TimerTask() {
@@ -139,6 +139,7 @@ public class SearchActivity extends BaseActivity {
                 InputMethodManager inputManager =
                         (InputMethodManager)mEtSearch.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mEtSearch, 0);
+                timer.cancel();
             }
 
         }, 500);
