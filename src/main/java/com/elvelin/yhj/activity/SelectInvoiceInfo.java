@@ -191,6 +191,7 @@ public class SelectInvoiceInfo extends BaseActivity implements OnClickListener{
 		if(requestCode==EDIT_AVT_INVOICE){
 			if(resultCode==AvtInvoiceActivity.RESULT_AVT_OK){//点击增值发票确定按钮后跳转至这里（这只是个UI，所以将发票信息返回上层）
 				rg.check(R.id.rb_vat_invoice);
+				checkedId=R.id.rb_vat_invoice;
 				unitName=data.getStringExtra("unitName");
 			}else{
 				// The group already shows VAT from the click, so the earlier choice is put back.
