@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 前往支付
@@ -159,13 +160,18 @@ public class ToPayActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				final TextView tv = dialog.getTv_content();
+				if (payTimeCountDownTimer != null) {
+					payTimeCountDownTimer.cancel();
+				}
 				payTimeCountDownTimer = new CountDownTimer(orderInvalidTime - new Date().getTime(), 1000) {
 					
 					@Override
 					public void onTick(long millisUntilFinished) {
 						String temp = "后将被取消，\n请尽快完成支付";
 						SpannableStringBuilder builder = new SpannableStringBuilder("该订单");
-						String colorString= sdf.format(new Date(millisUntilFinished));
+						long hours = millisUntilFinished / 3600000;
+						sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+						String colorString= (hours > 0 ? hours + "小时" : "") + sdf.format(new Date(millisUntilFinished));
 						builder.append(colorString).append(temp);
 						
 						int color = getResources().getColor(R.color.orange);
@@ -187,6 +193,15 @@ public class ToPayActivity extends BaseActivity implements
 	}
 	
 	private CountDownTimer payTimeCountDownTimer;
+	
+	@Override
+	protected void onDestroy() {
+		if (payTimeCountDownTimer != null) {
+			payTimeCountDownTimer.cancel();
+			payTimeCountDownTimer = null;
+		}
+		super.onDestroy();
+	}
 	
 	public Button btn_right;
 	private TextView tv_title;
