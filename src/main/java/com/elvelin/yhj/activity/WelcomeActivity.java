@@ -167,11 +167,15 @@ public class WelcomeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    welcomePics.clear();
+                    noNetLayout.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                stopLoading();
+                noNetLayout.setVisibility(View.VISIBLE);
                 if (error instanceof NoConnectionError) {
                     show(R.string.noConnectionError);
                 } else if (error instanceof TimeoutError) {
@@ -289,4 +293,10 @@ public class WelcomeActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        viewPagerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
