@@ -201,6 +201,8 @@ public class AllOrdersAdapter extends BaseAdapter {
 				vh.pic.setDefaultImageResId(R.drawable.default_img);
 				vh.pic.setErrorImageResId(R.drawable.default_img);
 				vh.pic.setImageUrl(mUrl, this.imageLoader);
+			} else {
+				vh.pic.setImageUrl(null, this.imageLoader);
 			}
 			
 			String mActFlag = aoieArr.get(0).getActFlag();
@@ -233,8 +235,8 @@ public class AllOrdersAdapter extends BaseAdapter {
 			} else {
 				vh.type.setText("等待付款");
 				vh.btn.setVisibility(View.VISIBLE);
-				long orderTime;
-				try {
+				long orderTime = 0;
+				if (aoe.getOrderTime() != null) try {
 					orderTime = vh.sdf1.parse(aoe.getOrderTime()).getTime();
 				} catch (ParseException e) {
 					// The fallback is the deprecated Date(String) parser, which throws
@@ -249,17 +251,15 @@ public class AllOrdersAdapter extends BaseAdapter {
 					final ViewHolder holderTemp = vh;
 					vh.btn.setBackgroundResource(R.drawable.shape_orange_border_more_padding);
 					vh.btn.setTextColor(0xffffffff);
-					// The remaining ms are formatted as a date with the pattern "去支付 mm:ss", e.g.
-					// 125000 → "去支付 02:05". Only minutes and seconds appear, so an hour or more
-					// wraps. This holds as long as the default time zone's offset is a whole
-					// number of hours.
+					// The remaining ms are shown after "去支付" as mm:ss, or h:mm:ss from an hour
+					// on, e.g. 125000 → "去支付 02:05" and 3725000 → "去支付 1:02:05".
 					vh.payTimeCountDownTimer = new CountDownTimer(
 							orderInvalidTime - new Date().getTime(), 1000) {
 						
 						@Override
 						public void onTick(long millisUntilFinished) {
-							holderTemp.btn.setText(holderTemp.sdf
-									.format(new Date(millisUntilFinished)));
+							long s = millisUntilFinished / 1000;
+							holderTemp.btn.setText(s >= 3600 ? String.format("去支付 %d:%02d:%02d", s / 3600, s / 60 % 60, s % 60) : String.format("去支付 %02d:%02d", s / 60, s % 60));
 						}
 
 						@Override
@@ -302,6 +302,8 @@ public class AllOrdersAdapter extends BaseAdapter {
 			// button.
 			vh.type.setVisibility(View.GONE); // 交易成功
 			vh.btn.setText("评价");
+			vh.btn.setOnClickListener(null);
+			vh.btn.setTag(null);
 			vh.btn.setVisibility(View.VISIBLE);
 			vh.imgOk.setVisibility(View.VISIBLE);	
 		} else if (aoe.getOrderState().equals("5")) {// 退单
@@ -362,7 +364,6 @@ public class AllOrdersAdapter extends BaseAdapter {
 		 */
 		private SimpleDateFormat sdf1 = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		private SimpleDateFormat sdf = new SimpleDateFormat("去支付 mm:ss");
 	}
 
 
