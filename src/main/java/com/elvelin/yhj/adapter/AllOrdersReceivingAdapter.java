@@ -129,6 +129,9 @@ public class AllOrdersReceivingAdapter extends BaseAdapter {
 				holder.pic.setDefaultImageResId(R.drawable.default_img);
 				holder.pic.setErrorImageResId(R.drawable.default_img);
 				holder.pic.setImageUrl(mUrl, imageLoader);
+			}else{
+				holder.pic.setDefaultImageResId(R.drawable.default_img);
+				holder.pic.setImageUrl(null, imageLoader);
 			}
 			
 			holder.seller.setText(orderItemArr.get(0).getName());//卖家
