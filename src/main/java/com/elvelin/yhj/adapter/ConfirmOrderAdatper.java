@@ -104,13 +104,17 @@ public class ConfirmOrderAdatper extends BaseShopCarAdatper {
 		}
 
 		holder.tv_number.setText("x" + shopCartItem.num);
+		if (holder.remarkWatcher != null) {
+			holder.tv_remark.removeTextChangedListener(holder.remarkWatcher);
+			holder.remarkWatcher = null;
+		}
 		holder.tv_remark.setText(getGroup(groupPosition).remark);
 
 		// Only the last child of a group shows the remark and total block. Text typed there is
 		// written back to the group's remark, which getRemark later joins.
 		if (getGroup(groupPosition).lists.size() == childPosition + 1) {
 			holder.linear_content.setVisibility(View.VISIBLE);
-			holder.tv_remark.addTextChangedListener(new TextWatcher() {
+			holder.remarkWatcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -129,7 +133,8 @@ public class ConfirmOrderAdatper extends BaseShopCarAdatper {
 
 					getGroup(groupPosition).remark = s.toString();
 				}
-			});
+			};
+			holder.tv_remark.addTextChangedListener(holder.remarkWatcher);
 		} else {
 			holder.linear_content.setVisibility(View.GONE);
 		}
@@ -173,7 +178,8 @@ public class ConfirmOrderAdatper extends BaseShopCarAdatper {
 	 * Until fares are set, every fare counts as 0.
 	 */
 	private double getFare(String companyId) {
-		return fareMap != null ? fareMap.get(companyId) : 0;
+		Double fare = fareMap != null ? fareMap.get(companyId) : null;
+		return fare != null ? fare : 0;
 	}
 
 	@Override
@@ -184,6 +190,7 @@ public class ConfirmOrderAdatper extends BaseShopCarAdatper {
 		TextView tv_name, tv_price, tv_number, tv_goods_number,
 				tv_total_price;
 		EditText tv_remark;
+		TextWatcher remarkWatcher;
 		ImageView network_iv, imgXianGou;
 		RelativeLayout linear_content;
 	}
