@@ -107,7 +107,7 @@ public class EditShopCarAdatper extends BaseShopCarAdatper {
 		int stock = Integer.valueOf(shopCartItem.stock);
 		if (stock>5) {
 			tv_has_number.setText(mContext.getString(R.string.has_goods));
-		}else if(stock<=5&&stock!=0){
+		}else if(stock<=5&&stock>0){
 			tv_has_number.setText(mContext.getString(R.string.goods_less_five));
 		}else {
 			tv_has_number.setText(mContext.getString(R.string.no_goods));
