@@ -73,10 +73,13 @@ public class HomeInfoAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		HomeInfoEntity item = getItem(position);
-		// The image is loaded only for a non-empty url. Otherwise a recycled ImageView keeps its
-		// previous picture.
+		// The image is loaded only for a non-empty url. Otherwise any pending load is cancelled and
+		// the recycled ImageView is cleared.
 		if (item.url != null && !item.url.equals("")) {
 			YHJApplication.universalImageLoader.displayImage(item.url, holder.pic, YHJApplication.options);
+		} else {
+			YHJApplication.universalImageLoader.cancelDisplayTask(holder.pic);
+			holder.pic.setImageDrawable(null);
 		}
 		// The free-shipping badge shows when tag is missing or equals "全国包邮". Any other tag hides
 		// it.
