@@ -142,8 +142,8 @@ public class MessagesContentImgAdatper extends MessagesAdatper {
 			} catch (ParseException e) {
 				createdTime = sdf.format(new Date(createdTime));
 			}
-			// If title, url or picUrl is missing, JSONException skips the rest of the row. The row
-			// then keeps the texts and click listener of the view it was recycled from.
+			// If title, url or picUrl is missing, JSONException skips the rest of the row. The row's
+			// texts and click listener are then cleared.
 			switch (itemViewType) {
 			case MSG_TYPE_IMG_1:
 				final ViewHolder1 holder1temp = holder1;
@@ -205,6 +205,16 @@ public class MessagesContentImgAdatper extends MessagesAdatper {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			convertView.setOnClickListener(null);
+			if (holder1 != null) {
+				holder1.content.setText("");
+				holder1.contentDetail.setText("");
+				holder1.time.setText("");
+			} else if (holder2 != null) {
+				holder2.content.setText("");
+				holder2.time.setText("");
+				holder2.img.setImageUrl(null, imageLoader);
+			}
 		}
 		return convertView;
 	}
