@@ -83,6 +83,8 @@ public class MessagesTitleAdatper extends MessagesAdatper {
 			createdTime = sdf.format(new Date(createdTime));
 		}
 		
+		holder.content.setText("");
+		view.setOnClickListener(null);
 		// Stays 0 if decoding fails before it is assigned or msgType is not a number, and the
 		// long-click listener then treats the row as type 0.
 		int type = 0;
