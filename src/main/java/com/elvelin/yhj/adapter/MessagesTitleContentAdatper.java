@@ -115,6 +115,10 @@ public class MessagesTitleContentAdatper extends MessagesAdatper {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.title.setText("");
+			holder.content.setText("");
+			holder.time.setText("");
+			view.setOnClickListener(null);
 		}
 		// Set after the listener is attached, so an item already marked read stays hidden when its
 		// row is rebound.
