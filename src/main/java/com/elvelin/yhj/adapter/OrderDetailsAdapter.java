@@ -95,12 +95,14 @@ public class OrderDetailsAdapter extends BaseExpandableListAdapter{
 			holder = (ViewHolderGroup)convertView.getTag();
 		}
 		holder.sellerName.setText(mItemGroup.get(groupPosition));
-		// Sums farePrice over the seller's items, and each must parse as a number. For example,
+		// Sums farePrice over the seller's items; an unparsable fare counts as 0. For example,
 		// "5" and "3.5" give 8.5, which is passed to addZero with 2.
 		double fare = 0.0;
 		ArrayList<AllOrdersDetailsItemEntity> shopItems = mItemChild.get(groupPosition);
 		for(AllOrdersDetailsItemEntity itemEntity : shopItems){
-			fare += Double.valueOf(itemEntity.getFarePrice());
+			try{
+				fare += Double.valueOf(itemEntity.getFarePrice());
+			}catch(Exception e){}
 		}
 		holder.fare.setText("运费:￥"+MathUnit.addZero(fare, 2));
 		return convertView;
@@ -131,6 +133,9 @@ public class OrderDetailsAdapter extends BaseExpandableListAdapter{
 			holder.img.setDefaultImageResId(R.drawable.default_img);
 			holder.img.setErrorImageResId(R.drawable.default_img);
 			holder.img.setImageUrl(mUrl, imageLoader);
+		}else{
+			holder.img.setDefaultImageResId(R.drawable.default_img);
+			holder.img.setImageUrl(null, imageLoader);
 		}
 		holder.goods.setText(mItemChild.get(groupPosition).get(childPosition).getRroName());
 		holder.price.setText(mItemChild.get(groupPosition).get(childPosition).getProPrice());
