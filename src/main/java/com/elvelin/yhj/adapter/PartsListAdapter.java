@@ -95,6 +95,9 @@ public class PartsListAdapter extends BaseAdapter {
 			holder.pic.setDefaultImageResId(R.drawable.default_img);
 			holder.pic.setErrorImageResId(R.drawable.default_img);
 			holder.pic.setImageUrl(mUrl, imageLoader);
+		}else{
+			holder.pic.setDefaultImageResId(R.drawable.default_img);
+			holder.pic.setImageUrl(null, imageLoader);
 		}
 		return convertView;
 	}
