@@ -136,6 +136,8 @@ public class PhoneDetailsMerchantAdapter extends BaseAdapter {
 			viewHolder.pic.setDefaultImageResId(R.drawable.default_img);
 			viewHolder.pic.setErrorImageResId(R.drawable.default_img);
 			viewHolder.pic.setImageUrl(mUrl, imageLoader);
+		}else{
+			viewHolder.pic.setImageUrl(null, imageLoader);
 		}
 		
 		/**设置其它数据，包括商品名称、商品价格、邮费、商家名称、库存情况等数据*/
@@ -253,7 +255,11 @@ public class PhoneDetailsMerchantAdapter extends BaseAdapter {
 								com.elvelin.yhj.utils.TextUtils.showInfo(activity, "数量不能为0");
 							}else{
 								
-								signCountArrs[position]=Integer.valueOf(mNumStr);
+								try{
+									signCountArrs[position]=Integer.valueOf(mNumStr);
+								}catch(NumberFormatException e){
+									com.elvelin.yhj.utils.TextUtils.showInfo(activity, "数量格式不正确");
+								}
 								Log.i(TAG, TAG + "--刷新后的--signCountArrs" + Arrays.toString(signCountArrs));
 								notifyDataSetChanged();
 							}
