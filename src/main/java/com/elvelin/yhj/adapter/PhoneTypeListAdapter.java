@@ -80,11 +80,14 @@ public class PhoneTypeListAdapter extends BaseAdapter {
 		// Brand "A" and model "X1" give "A (X1)". A null part prints as "null" through string
 		// concatenation.
 		holder.name.setText(bName+" ("+mName+")");
-		// With a null or empty URL the image view is left as it was.
+		// With a null or empty URL the image view shows the default image.
 		if(mUrl != null && !mUrl.equals("")){
 			holder.pic.setDefaultImageResId(R.drawable.default_img);
 			holder.pic.setErrorImageResId(R.drawable.default_img);
 			holder.pic.setImageUrl(mUrl, imageLoader);
+		}else{
+			holder.pic.setDefaultImageResId(R.drawable.default_img);
+			holder.pic.setImageUrl(null, imageLoader);
 		}
 		
 		return convertView;
