@@ -104,6 +104,7 @@ public class SearchResPartsAdapter extends BaseAdapter{
 
 			holder.pic.setImageUrl(mUrl, imageLoader);			
 		}else{
+			holder.pic.setImageUrl(null, imageLoader);
 			holder.pic.setImageResource(R.drawable.default_img);
 		}
 		// pricePermission must be numeric text, or parseDouble throws; "0" and "0.0" both match 0.
