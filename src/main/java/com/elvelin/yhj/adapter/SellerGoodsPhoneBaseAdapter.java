@@ -93,6 +93,9 @@ public abstract class SellerGoodsPhoneBaseAdapter extends BaseAdapter {
 			holder.pic.setErrorImageResId(R.drawable.default_img);
 
 			holder.pic.setImageUrl(mUrl, imageLoader);
+		} else {
+			holder.pic.setDefaultImageResId(R.drawable.default_img);
+			holder.pic.setImageUrl(null, imageLoader);
 		}
 
 		holder.name.setText(item.get("productName"));
