@@ -138,6 +138,7 @@ public class ShopCarAdatper extends BaseShopCarAdatper {
 			viewHolder.mce_count.setMin(min);
 			viewHolder.mce_count.setMaxNumber(max);
 		}
+		viewHolder.mce_count.setCliable(true);
 		viewHolder.mce_count.setValue(shopCartItem.num);
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
 		// Above 5 counts as in stock and 1 to 5 as low stock. Zero or negative stock shows the
@@ -145,7 +146,7 @@ public class ShopCarAdatper extends BaseShopCarAdatper {
 		if (fsstock > 5) {
 			ssb.append(mContext.getString(R.string.has_goods));
 			viewHolder.tv_has_number.setText(mContext.getString(R.string.has_goods));
-		} else if (fsstock <= 5 && fsstock != 0) {
+		} else if (fsstock <= 5 && fsstock > 0) {
 			ssb.append(mContext.getString(R.string.goods_less_five));
 			viewHolder.tv_has_number.setText(mContext.getString(R.string.goods_less_five));
 		} else {
