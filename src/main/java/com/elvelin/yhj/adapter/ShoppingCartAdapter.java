@@ -41,8 +41,6 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
 	
 	private List<List<Map<String, Boolean>>> childEdit;
 	private List<Map<String, Boolean>> groupEdit;
-	private TextView edit;
-	private TextView ok;
 
 	/**
 	 * Every list stays null here, so the adapter callbacks throw NullPointerException on this
@@ -208,8 +206,8 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
 				.findViewById(R.id.shopping_group_tv_store);
 		final CheckBox gRadioBtn = (CheckBox) convertView
 				.findViewById(R.id.shopping_group_checkbox);
-		edit = (TextView)convertView.findViewById(R.id.shopping_group_tv_edit);
-		ok = (TextView)convertView.findViewById(R.id.shopping_group_tv_ok);
+		final TextView edit = (TextView)convertView.findViewById(R.id.shopping_group_tv_edit);
+		final TextView ok = (TextView)convertView.findViewById(R.id.shopping_group_tv_ok);
 		storeName.setText(groupArray.get(groupPosition));
 		// Every group map must hold G_CB, or unboxing throws.
 		gRadioBtn.setChecked(groupCheckBox.get(groupPosition).get(G_CB));
