@@ -123,7 +123,7 @@ public class AllOrdersFragment extends
 						// The expected form is "yyyy-MM-dd HH:mm:ss"; other text falls back to the
 						// Date(String) parse, which throws IllegalArgumentException if that fails
 						// too.
-						orderTime = sdf.parse(item.getOrderTime()).getTime();
+						orderTime = item.getOrderTime() == null ? 0 : sdf.parse(item.getOrderTime()).getTime();
 					}catch(ParseException pe) {
 						orderTime = new Date(item.getOrderTime()).getTime();
 					}
@@ -231,7 +231,9 @@ public class AllOrdersFragment extends
 						break ;
 					}
 				}
-				allOrderAdapter.notifyDataSetChanged();
+				if(allOrderAdapter != null) {
+					allOrderAdapter.notifyDataSetChanged();
+				}
 			}
 		}
 	}
