@@ -108,13 +108,19 @@ public class AllOrdersPaymentFragment extends
 				// Subtract one for the XListView header row at position 0.
 				AllOrdersEntity item = mAllOrdersPaymentArrs.get(position-1);
 
-				long orderTime;
+				long orderTime = 0;
 				try{
 					// "yyyy-MM-dd HH:mm:ss" first; the Date(String) fallback throws
-					// IllegalArgumentException when it cannot parse either.
+					// IllegalArgumentException when it cannot parse either, leaving 0.
 					orderTime = sdf.parse(item.getOrderTime()).getTime();
 				}catch(ParseException pe) {
-					orderTime = new Date(item.getOrderTime()).getTime();
+					try{
+						orderTime = new Date(item.getOrderTime()).getTime();
+					}catch(IllegalArgumentException iae) {
+						// Left at 0, so the order counts as expired.
+					}
+				}catch(NullPointerException npe) {
+					// Missing order time; the check below ignores it unless toPay is "1".
 				}
 
 				// Milliseconds: an order at 10:00:00 with orderInvalidTimeLast 1800000 expires at
@@ -214,7 +220,9 @@ public class AllOrdersPaymentFragment extends
 					}
 				}
 				// Redraws so the removed order's row disappears.
-				allOrdersPaymentAdapter.notifyDataSetChanged();
+				if(allOrdersPaymentAdapter != null) {
+					allOrdersPaymentAdapter.notifyDataSetChanged();
+				}
 			}
 		}
 	}
