@@ -115,12 +115,13 @@ public class AllOrdersReceivingFragment extends BaseFragment {
 					mRlOrder.setVisibility(RelativeLayout.VISIBLE);
 					mRlNoOrder.setVisibility(RelativeLayout.GONE);
 					// A fresh list, so a repeated response replaces entries rather than appending.
-					mAllOrdersReceivingArrs = new ArrayList<AllOrdersEntity>();
+					ArrayList<AllOrdersEntity> parsedArrs = new ArrayList<AllOrdersEntity>();
 					for (int i = 0; i < responseEntity.dataArray.length(); i++) {
 						JSONObject jsonObjRes = responseEntity.dataArray.getJSONObject(i);
 						allOrdersEntity = new AllOrdersEntity(jsonObjRes);
-						mAllOrdersReceivingArrs.add(allOrdersEntity);
+						parsedArrs.add(allOrdersEntity);
 					}
+					mAllOrdersReceivingArrs = parsedArrs;
 					Log.i(TAG, TAG+"   mAllOrdersReceivingArrs:"+mAllOrdersReceivingArrs.size() + "  "+mAllOrdersReceivingArrs.toString());
 					// Sent only after every entry has parsed. A JSONException midway skips it and
 					// leaves the previous list in place.
