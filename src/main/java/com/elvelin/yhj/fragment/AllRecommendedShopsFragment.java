@@ -150,8 +150,14 @@ public class AllRecommendedShopsFragment extends BaseFragment implements PullToR
 	public void onResponse(ResponseEntity responseEntity) {
 		stopLoading();
 		// Only responses carrying this request's tag are handled.
-		if (responseEntity.status == 200 && responseEntity.tag.equals(NetWorkConfig.allRecommendedShops)) {
-			resolveRecommendedShops(responseEntity.dataArray);
+		if (NetWorkConfig.allRecommendedShops.equals(responseEntity.tag)) {
+			if (responseEntity.status == 200) {
+				resolveRecommendedShops(responseEntity.dataArray);
+			} else {
+				// A failed page is asked for again on the next pull.
+				pageIndex--;
+				pullRefreshView.onFooterRefreshComplete();
+			}
 		}
 	}
 	
