@@ -146,10 +146,15 @@ public class HasBoughtShopsFragment extends BaseFragment implements
 	@Override
 	public void onResponse(ResponseEntity responseEntity) {
 		stopLoading();
-		// Only successful responses tagged with this endpoint are parsed. Any other response just
-		// stops the loading indicator.
+		// Only successful responses tagged with this endpoint are parsed. A failed response for
+		// this endpoint rolls back the page index and ends the footer refresh.
 		if(responseEntity.status==200&&responseEntity.tag.equals(NetWorkConfig.allRecommendedShops)){
 			resolveRecommendedShops(responseEntity.dataArray);
+		} else if (NetWorkConfig.allRecommendedShops.equals(responseEntity.tag)) {
+			pageIndex--;
+			if (pullRefreshView != null) {
+				pullRefreshView.onFooterRefreshComplete();
+			}
 		}
 	}
 
