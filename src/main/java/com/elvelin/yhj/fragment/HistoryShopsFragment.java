@@ -144,6 +144,8 @@ public class HistoryShopsFragment extends BaseFragment implements
 				.where(UserCompanyHistoryDao.Properties.BuyerId.eq(buyerId))
 				.orderDesc(UserCompanyHistoryDao.Properties.Date)
 				.offset(0).limit(20).build();
+		pageIndex = 0;
+		data.clear();
 		updateCompaniesByHistory();
 	}
 
