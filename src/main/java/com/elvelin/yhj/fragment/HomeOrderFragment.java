@@ -50,8 +50,8 @@ public class HomeOrderFragment extends BaseFragment implements View.OnClickListe
 
 	public void onStart() {
 		super.onStart();
-		// Login info is read on a background thread each time the fragment starts. Until that
-		// thread finishes, loginInfo can still be null and clicks are treated as logged out.
+		// Login info is read on a background thread each time the fragment starts. Clicks read
+		// it again themselves, so they do not depend on when that thread finishes.
 		new Thread(){
 			public void run() {
 				HomeOrderFragment.this.loginInfo = SaveInfoUnit.readIsLogin(HomeOrderFragment.this.activity);
@@ -68,7 +68,8 @@ public class HomeOrderFragment extends BaseFragment implements View.OnClickListe
 	public void onClick(View v) {
 		// Each entry opens AllOrdersActivity at a fixed tab: 1 for payment, 2 for receiving, 3 for
 		// complete.
-		if(loginInfo!=null){
+		LoginInfo info = SaveInfoUnit.readIsLogin(activity);
+		if(info!=null){
 		if(v==payment){
 			Intent intent = new Intent(activity,AllOrdersActivity.class);
 			intent.putExtra("position", 1);
