@@ -374,7 +374,7 @@ public class MeFragment extends BaseFragment implements OnTouchListener {
 						MsgCenterActivity.SP_MESSAGE, Context.MODE_PRIVATE);
 				int saleHasRead = sp.getAll().size(); // 已读服务消息
 				int saleNew = saleTotal - saleHasRead; // 未读服务消息
-				if (saleNew == 0) {
+				if (saleNew <= 0) {
 					note.setVisibility(View.GONE);
 				} else {
 					note.setVisibility(View.VISIBLE);
