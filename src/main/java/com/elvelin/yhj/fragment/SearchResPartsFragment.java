@@ -116,11 +116,15 @@ public class SearchResPartsFragment extends BaseFragment implements XListView.IX
             resovleresponseEntity(responseEntity.dataObj);
         } else {
             show(responseEntity.desc);
+            if (this.pageIndex > 1) {
+                this.pageIndex--;
+            }
             this.mLv.stopLoadMore();
         }
     }
 
     private void resovleresponseEntity(JSONObject dataObj) {
+        int kept = this.backData.size();
         try {
             String count = dataObj.getString("count");
             this.activity.setPartNum(count);
@@ -167,6 +171,11 @@ public class SearchResPartsFragment extends BaseFragment implements XListView.IX
             this.adapter.changeData(this.data);
         } catch (JSONException e) {
             e.printStackTrace();
+            if (this.pageIndex > 1) {
+                this.data.subList(kept, this.data.size()).clear();
+                this.backData.subList(kept, this.backData.size()).clear();
+                this.pageIndex--;
+            }
             this.mLv.stopLoadMore();
         }
     }
