@@ -128,11 +128,15 @@ public class SearchResPhoneFragment extends BaseFragment implements
 			resovleresponseEntity(responseEntity.dataObj);
 		} else {
 			this.show(responseEntity.desc);
+			if (pageIndex > 1) {
+				pageIndex--;// 本页加载失败,下次重新加载该页
+			}
 			mLv.stopLoadMore();
 		}
 	}
 
 	private void resovleresponseEntity(JSONObject dataObj) {
+		int kept = backData.size();
 		try {
 			String count = dataObj.getString("count");
 			activity.setPhoneNum(count);
@@ -179,6 +183,11 @@ public class SearchResPhoneFragment extends BaseFragment implements
 			adapter.changeData(data);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (pageIndex > 1) {
+				data.subList(kept, data.size()).clear();
+				backData.subList(kept, backData.size()).clear();
+				pageIndex--;// 本页解析失败,下次重新加载该页
+			}
 			mLv.stopLoadMore();
 		}
 	}
