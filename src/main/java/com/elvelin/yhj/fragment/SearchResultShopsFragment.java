@@ -162,11 +162,14 @@ public class SearchResultShopsFragment extends BaseFragment implements
 	@Override
 	public void onResponse(ResponseEntity responseEntity) {
 		this.stopLoading();
-		// Responses with an error status or another tag are ignored. The loading indicator is
-		// still stopped.
+		// Responses with another tag are ignored. An error status for the search completes the
+		// footer and steps the page back. The loading indicator is still stopped.
 		if (responseEntity.status == 200
 				&& responseEntity.tag.equals(NetWorkConfig.searchCompany)) {
 			resolveRecommendedShops(responseEntity.dataArray);
+		} else if (responseEntity.tag.equals(NetWorkConfig.searchCompany)) {
+			pageIndex--;
+			pullRefreshView.onFooterRefreshComplete();
 		}
 	}
 
