@@ -391,7 +391,11 @@ public class SellerGoodsPartsFragment extends BaseFragment implements
 			}
 		} else {
 			show(responseEntity.desc);
-			// Ends the footer spinner so a failed page can be requested again.
+			// Ends the footer spinner and steps back, so a failed page can be requested again.
+			if (NetWorkConfig.getCompanyProducts.equals(responseEntity.tag)
+					&& pageIndex > 1) {
+				pageIndex--;
+			}
 			pullRefreshView.onFooterRefreshComplete();
 		}
 	}
@@ -408,6 +412,7 @@ public class SellerGoodsPartsFragment extends BaseFragment implements
 	}
 
 	private void resolveResponseEntity(JSONObject dataObj) {
+		int sizeBefore = data.size();
 		try {
 			String partNum = dataObj.getString("totalRecords");
 			activity.setPartNum(partNum);
@@ -459,8 +464,17 @@ public class SellerGoodsPartsFragment extends BaseFragment implements
 			adapter.changeData(data);
 
 		} catch (Exception e) {
-			// Any missing field or parse error leaves the list as it was and only stops the
-			// spinner.
+			// Any missing field or parse error drops the items this page added, steps back to the
+			// failed page, refreshes the adapter and stops the spinner.
+			e.printStackTrace();
+			if (pageIndex > 1) {
+				while (data.size() > sizeBefore) {
+					data.remove(data.size() - 1);
+				}
+				pageIndex--;
+			}
+			adapter.changeData(data);
+			setDefaultImg();
 			pullRefreshView.onFooterRefreshComplete();
 		}
 
@@ -519,10 +533,10 @@ public class SellerGoodsPartsFragment extends BaseFragment implements
 	
 	@Override
 	public boolean canScrollVertically(int direction) {
-		// Only the grid view is consulted; in list mode this answers from whatever mGridview
-		// holds.
-		if (mGridview != null) {
-			if (ViewCompat.canScrollVertically(mGridview, direction)) {
+		// Consults the view of the current mode: the list in list mode, otherwise the grid.
+		View current = (mode != null && mode.getCheckedRadioButtonId() == R.id.modeList) ? mLv : mGridview;
+		if (current != null) {
+			if (ViewCompat.canScrollVertically(current, direction)) {
 				return true;
 			}
 		}
