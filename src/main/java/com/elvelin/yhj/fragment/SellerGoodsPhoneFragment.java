@@ -394,6 +394,10 @@ public class SellerGoodsPhoneFragment extends BaseFragment implements
 			}
 		} else {
 			show(responseEntity.desc);
+			if (NetWorkConfig.getCompanyProducts.equals(responseEntity.tag)
+					&& pageIndex > 1) {
+				pageIndex--;
+			}
 			pullRefreshView.onFooterRefreshComplete();
 		}
 	}
@@ -444,32 +448,35 @@ public class SellerGoodsPhoneFragment extends BaseFragment implements
 			int length = resultListJsonArray.length();
 
 			for (int i = 0; i < length; i++) {
-				JSONObject productJSONObject = resultListJsonArray
-						.getJSONObject(i);
+				try {
+					JSONObject productJSONObject = resultListJsonArray
+							.getJSONObject(i);
 
-				JSONObject keyProductJSONObject = productJSONObject
-						.getJSONObject("key_product");
-				String productName = keyProductJSONObject.getString("rroName");
-				String pricePermission = keyProductJSONObject
-						.getString("pricePermission");
-				// Missing mallPrice or categoryTag become "". Any other missing field throws, and
-				// the catch then skips the rest of the page.
-				String mallPrice = keyProductJSONObject.optString("mallPrice");
-				String productId = keyProductJSONObject.getString("productId");
-				String categoryTag = keyProductJSONObject
-						.optString("categoryTag");
-				String characterColorImageUrl = keyProductJSONObject
-						.getString("characterColorImageUrl");
+					JSONObject keyProductJSONObject = productJSONObject
+							.getJSONObject("key_product");
+					String productName = keyProductJSONObject.getString("rroName");
+					String pricePermission = keyProductJSONObject
+							.getString("pricePermission");
+					// Missing mallPrice or categoryTag become "". Any other missing field throws,
+					// and that product is skipped.
+					String mallPrice = keyProductJSONObject.optString("mallPrice");
+					String productId = keyProductJSONObject.getString("productId");
+					String categoryTag = keyProductJSONObject
+							.optString("categoryTag");
+					String characterColorImageUrl = keyProductJSONObject
+							.getString("characterColorImageUrl");
 
-				Map<String, String> product = new HashMap<String, String>();
-				product.put("productName", productName);
-				product.put("pricePermission", pricePermission);
-				product.put("mallPrice", mallPrice);
-				product.put("characterColorImageUrl", characterColorImageUrl);
-				product.put("productId", productId);
-				product.put("categoryTag", categoryTag);
+					Map<String, String> product = new HashMap<String, String>();
+					product.put("productName", productName);
+					product.put("pricePermission", pricePermission);
+					product.put("mallPrice", mallPrice);
+					product.put("characterColorImageUrl", characterColorImageUrl);
+					product.put("productId", productId);
+					product.put("categoryTag", categoryTag);
 
-				data.add(product);
+					data.add(product);
+				} catch (Exception e) {
+				}
 			}
 
 			setDefaultImg();
@@ -482,6 +489,11 @@ public class SellerGoodsPhoneFragment extends BaseFragment implements
 							.length() >= 10);
 			adapter.changeData(data);
 		} catch (Exception e) {
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
+			adapter.changeData(data);
+			setDefaultImg();
 			pullRefreshView.onFooterRefreshComplete();
 		}
 
@@ -550,6 +562,9 @@ public class SellerGoodsPhoneFragment extends BaseFragment implements
 
 	@Override
 	public boolean canScrollVertically(int direction) {
+		if (mLv != null && rbModeList.isChecked()) {
+			return ViewCompat.canScrollVertically(mLv, direction);
+		}
 		if (mGridview != null) {
 			return ViewCompat.canScrollVertically(mGridview, direction);
 		}
