@@ -188,6 +188,7 @@ public class ToPayFragment extends BaseFragment implements CompoundButton.OnChec
             }
         } catch (Exception e) {
             e.printStackTrace();
+            show("支付失败，请稍后再试");
         }
     }
 }
