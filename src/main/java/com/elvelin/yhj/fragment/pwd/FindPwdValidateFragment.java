@@ -107,9 +107,6 @@ public class FindPwdValidateFragment extends NextStepFragment{
 		stopLoading();
 		if(responseEntity.status == 200 && responseEntity.tag.equals(NetWorkConfig.getValidateCode)){
 			validate_code = responseEntity.data;
-			TimeCountUtil timeCountUtil = new TimeCountUtil(getActivity(),
-					60000, 1000, btn_get_validate_code);
-			timeCountUtil.start();
 		}
 	}
 }
