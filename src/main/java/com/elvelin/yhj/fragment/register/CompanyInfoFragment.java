@@ -189,6 +189,11 @@ public class CompanyInfoFragment extends NextStepFragment {
             isChecking = false;
             return;
         }
+        if(tv_town.getText().toString().equals("")){
+            show(R.string.plz_select_town);
+            isChecking = false;
+            return;
+        }
 
         // Reset on each attempt so that results from a previous check do not count toward this
         // one.
@@ -250,7 +255,7 @@ public class CompanyInfoFragment extends NextStepFragment {
                 selectStoreProperty();
                 break;
             case R.id.tv_town:
-                selectArea();
+                selectTown();
                 break;
             default:
                 break;
