@@ -48,6 +48,12 @@ public class CompleteFragment extends NextStepFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeMessages(COUNT_DOWN);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         // Cancels the pending tick so the countdown does not start MainActivity a second time
         // after a manual tap.
