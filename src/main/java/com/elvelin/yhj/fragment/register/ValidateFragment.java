@@ -38,6 +38,8 @@ public class ValidateFragment extends NextStepFragment {
 
 	private String validateCode;
 
+	private String validateMobile;// 获取验证码时的手机号码
+
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -98,7 +100,7 @@ public class ValidateFragment extends NextStepFragment {
 			show(R.string.contact_mobile_invalid);
 		} else if (checkCode.equals("")) {
 			show(R.string.null_check_code);
-		} else if (checkCode.equals(validateCode)) {
+		} else if (checkCode.equals(validateCode) && contactMobile.equals(validateMobile)) {
 			RegisterMainActivity registerMainActivity = (RegisterMainActivity) getActivity();
 			RegisterInfo registerInfo = registerMainActivity.registerInfo;
 			registerInfo.contactPerson = contactPerson;
@@ -157,7 +159,9 @@ public class ValidateFragment extends NextStepFragment {
 			else if (response.tag.equals(NetWorkConfig.validAccountInfo)) {
 				if(CurrentTag.equals("contactMobile")){
 					Map<String, String> params = new HashMap<String, String>();
-					params.put("phone", et_contact_mobile.getText().toString());
+					validateCode = null;
+					validateMobile = et_contact_mobile.getText().toString();
+					params.put("phone", validateMobile);
 
 					requestHelp.submitPost(false, NetWorkConfig.getValidateCode, params);
 
