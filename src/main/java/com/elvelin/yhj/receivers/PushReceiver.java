@@ -97,6 +97,7 @@ public class PushReceiver extends PushMessageReceiver {
 
 	private void sendBroadCast(Context context, PushEntity pushEntity) {
 		Intent intent=new Intent("com.elvelin.yhj.newPushEntity");
+		intent.setPackage(context.getPackageName());
 		// PushEntity must stay Serializable or Parcelable for this putExtra overload to exist.
 		intent.putExtra("newPushEntity",pushEntity);
 		context.sendBroadcast(intent);
