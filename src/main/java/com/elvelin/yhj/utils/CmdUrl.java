@@ -67,6 +67,9 @@ public class CmdUrl implements Cmd
     @Override
     public Object execute()
     {
+        if (cmd == null) {
+            return null;
+        }
         return cmd.execute();
     }
 
