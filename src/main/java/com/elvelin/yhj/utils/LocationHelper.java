@@ -45,7 +45,7 @@ public class LocationHelper
 
     private static void getOnlineLocation(Context context, final OnLocatedListener onLocatedListener)
     {
-        mLocationClient = new LocationClient(context);
+        final LocationClient client = mLocationClient = new LocationClient(context);
 
         mLocationClient.setAK("YOUR_BAIDU_LOCATION_AK");
 
@@ -60,7 +60,7 @@ public class LocationHelper
             public void onReceiveLocation(BDLocation bDLocation)
             {
                 // Stopping on the first result makes each client a one-shot request.
-                mLocationClient.stop();
+                client.stop();
 
                 location = bDLocation;
 
@@ -135,10 +135,8 @@ public class LocationHelper
 
     private static void initCityInfos(Context context, String cityName, final OnLocatedCodeListener onLocatedCityListener, Response.Listener<ResponseEntity> listener)
     {
-        // Created on the first call and reused afterwards.
-        if (requester == null) {
-            requester = new Requester(context, listener);
-        }
+        // Created on each call so that each call's own listener receives the response.
+        requester = new Requester(context, listener);
 
         requester.submitPost(false, NetWorkConfig.getCityUrl, null);
     }
