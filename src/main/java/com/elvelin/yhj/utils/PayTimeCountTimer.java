@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.elvelin.yhj.R;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Counts down on a TextView, then marks it expired and makes it not clickable.
@@ -31,19 +32,15 @@ public class PayTimeCountTimer extends CountDownTimer{
 		// The pattern must be valid for SimpleDateFormat, or construction throws
 		// IllegalArgumentException.
 		sdf = new SimpleDateFormat(format);
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 	}
 
 	@SuppressLint("NewApi")
 	@Override
 	public void onTick(long millisUntilFinished) {
 
-		// Only FORMAT1 updates the text. Seconds are truncated, so 59500 ms shows 59.
-		if(FORMAT1.equals(format)){
-
-			view.setText(mContext.getResources().getString(R.string.new_get_validate) + 
-					"(" +millisUntilFinished / 1000 + mContext.getResources().getString(R.string.second) + 
-					")");
-		}
+		// The remaining time is shown in the given format. Seconds are truncated, so 59500 ms shows 59.
+		view.setText(sdf.format(millisUntilFinished));
 
 		view.setTextColor(mContext.getResources().getColor(R.color.orange));
 
