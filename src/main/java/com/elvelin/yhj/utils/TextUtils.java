@@ -38,8 +38,8 @@ public class TextUtils {
 	public static SpannableStringBuilder colorStringB(String b,String a,int color)
 	{ 
 		SpannableStringBuilder style=new SpannableStringBuilder(b+a); 
-		// Colors the first occurrence of a in the joined text.
-		int start=style.toString().indexOf(a);
+		// Colors the appended suffix a, which starts right after b.
+		int start=b.length();
 		int end=start+a.length();
 		style.setSpan(new ForegroundColorSpan(color),start,end,Spannable.SPAN_INCLUSIVE_EXCLUSIVE); 
 		return style;
