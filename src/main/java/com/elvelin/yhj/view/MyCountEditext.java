@@ -32,11 +32,12 @@ public class MyCountEditext extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * The digit limit on et_number is fixed once by setListener in the constructor. Changing the
-     * maximum here does not update that limit.
+     * The digit limit on et_number is first set by setListener in the constructor. A maximum with
+     * more digits than the default 9999 widens that limit to match.
      */
     public void setMaxNumber(int maxNumber) {
         this.maxNumber = maxNumber;
+        et_number.setFilters(new InputFilter[]{new InputFilter.LengthFilter(new String(""+Math.max(maxNumber, 9999)).length())});
     }
 
     public void setMin(int min) {
