@@ -30,7 +30,7 @@ public class SizableNetImageView extends NetworkImageView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SizableNetImage);
         this.context = context;
         if (wm == null) {
-            wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             displayWidth = wm.getDefaultDisplay().getWidth();
         }
         // Indexes 0 and 1 follow attribute order in the SizableNetImage styleable. Both default to
