@@ -331,6 +331,7 @@ public class UploadingImage{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						enterState(ImageState.STATE_UPLOADING_FAIL);
 					}
 				};
 				@Override
