@@ -193,7 +193,7 @@ public class XListView extends ListView {
                             ? R.string.xlistview_header_hint_ready : R.string.xlistview_header_hint_normal);
                     return true;
                 }
-                if (mEnablePullLoad && getLastVisiblePosition() == getCount() - 1 && deltaY < 0) {
+                if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1 && deltaY < 0) {
                     mPullUpDistance -= deltaY;
                     mFooterHint.setText(mPullUpDistance > mPullDistance
                             ? R.string.xlistview_footer_hint_ready : R.string.xlistview_footer_hint_normal);
