@@ -796,10 +796,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     // productUrl must contain "productId=", or indexOf returns -1 and substring
-                    // throws. The id is the text between the first and second '=' from there on,
-                    // so productId has to be the last parameter. Example: "p?productId=42" gives
-                    // "42".
-                    String productId = item.productUrl.substring(item.productUrl.indexOf("productId=")).split("=")[1];
+                    // throws. The id is the text after it up to the next '=' or '&'. Example:
+                    // "p?productId=42" and "p?productId=42&a=1" give "42".
+                    String productId = item.productUrl.substring(item.productUrl.indexOf("productId=")).split("=")[1].split("&")[0];
                     Intent intent = new Intent(activity, PartsDetailsActivity.class);
                     intent.putExtra("productId", productId);
                     activity.startActivity(intent);
@@ -823,7 +822,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             phoneContainers[i].setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String productId = item.productUrl.substring(item.productUrl.indexOf("productId=")).split("=")[1];
+                    String productId = item.productUrl.substring(item.productUrl.indexOf("productId=")).split("=")[1].split("&")[0];
                     Intent intent = new Intent(activity, ProductDetailActivity.class);
                     intent.putExtra("productId", productId);
                     activity.startActivity(intent);
