@@ -118,7 +118,7 @@ public class DailyPhoneActivity extends BaseActivity implements
 			//共同点：productId
 			final String proUrl = dataObj.getString("proUrl");
 			int lastIndexOfProductId = proUrl.lastIndexOf("productId");
-			productId = proUrl.substring(lastIndexOfProductId).split("=")[1];
+			productId = proUrl.substring(lastIndexOfProductId).split("=")[1].split("&")[0];
 			
 			dailyPhoneImg.setImageUrl(picUrl, imageLoader);
 			dailyPhonePrice.setText("￥"+MathUnit.addZero(mallPrice, 2));
