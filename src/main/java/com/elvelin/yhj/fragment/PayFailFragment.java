@@ -19,6 +19,7 @@ import com.elvelin.yhj.activity.ToPayActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Shown inside ToPayActivity after a failed payment. It offers a retry only while the order's
@@ -58,7 +59,9 @@ public class PayFailFragment extends BaseFragment implements View.OnClickListene
                 public void onTick(long millisUntilFinished) {
                     String s = "，超时将自动取消";
                     SpannableStringBuilder ssb1 = new SpannableStringBuilder("订单将为您保留");
-                    String substring = PayFailFragment.this.sdf.format(new Date(millisUntilFinished));
+                    long hours = millisUntilFinished / 3600000;
+                    PayFailFragment.this.sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+                    String substring = (hours > 0 ? hours + "小时" : "") + PayFailFragment.this.sdf.format(new Date(millisUntilFinished));
                     ssb1.append((CharSequence) substring).append((CharSequence) s);
                     int green = PayFailFragment.this.getResources().getColor(R.color.orange);
                     // The prefix has no digits, 分 or 秒, so the first match of the formatted time
