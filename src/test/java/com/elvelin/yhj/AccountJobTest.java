@@ -148,6 +148,15 @@ public class AccountJobTest extends JobTest {
         pick(reg, "广东省");
         pick(reg, "深圳市");
         pick(reg, "福田区");
+        // the town list closed without a pick: next asks for the town, and the town field reopens its list
+        replies();
+        settle();
+        for (Fragment f : reg.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SelectValueDialog) ((SelectValueDialog) f).dismiss();
+        }
+        click(reg, R.id.btn_next_step);
+        assertEquals("请选择街道", lastToast());
+        click(reg, R.id.tv_town);
         pick(reg, "华强北街道");
         click(reg, R.id.btn_next_step);
         replies();

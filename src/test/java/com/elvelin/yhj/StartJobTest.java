@@ -1,6 +1,7 @@
 package com.elvelin.yhj;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -10,6 +11,8 @@ import com.elvelin.yhj.activity.LoginActivity;
 import com.elvelin.yhj.activity.MainActivity;
 import com.elvelin.yhj.activity.WelcomeActivity;
 import com.elvelin.yhj.network.NetWorkConfig;
+
+import mallserver.MallServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +55,19 @@ public class StartJobTest extends JobTest {
         });
         assertEquals(4, tabs.getChildCount());
         assertEquals("5", ((TextView) main.findViewById(R.id.main_shoppingcart_msg)).getText().toString());
+    }
+
+    @Test
+    public void splashWithoutTheServerOffersReload() throws Exception {
+        int port = server.port();
+        server.stop();
+        final WelcomeActivity welcome = start(WelcomeActivity.class, welcomeIntent);
+        waitUntil(() -> welcome.findViewById(R.id.noNetLayout).getVisibility() == View.VISIBLE);
+        server = MallServer.start(port);
+        welcome.findViewById(R.id.reload).performClick();
+        final ViewPager pages = (ViewPager) welcome.findViewById(R.id.viewpager_news);
+        waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > 0);
+        assertEquals(View.GONE, welcome.findViewById(R.id.noNetLayout).getVisibility());
     }
 
     @Test
