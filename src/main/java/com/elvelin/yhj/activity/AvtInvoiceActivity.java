@@ -487,7 +487,7 @@ public class AvtInvoiceActivity extends BaseActivity {
 	        	cursor.close();
 	        	return;
 	        } else if(!isFileImage(file)){
-	        	Toast.makeText(AvtInvoiceActivity.this, "文件需为png或jpg格式", 1).show();
+	        	Toast.makeText(AvtInvoiceActivity.this, "文件需为png或jpg格式", Toast.LENGTH_LONG).show();
 	        	cursor.close();
 	    		return;
 	        }

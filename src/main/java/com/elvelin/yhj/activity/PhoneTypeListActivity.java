@@ -242,7 +242,7 @@ public class PhoneTypeListActivity extends BaseActivity implements
 				// Blank or all-space input only shows a toast: nothing is stored and no search is
 				// sent.
 				if (TextUtils.isNull(search_name)) {
-					Toast.makeText(PhoneTypeListActivity.this, "请输入搜索内容", 0)
+					Toast.makeText(PhoneTypeListActivity.this, "请输入搜索内容", Toast.LENGTH_SHORT)
 							.show();
 
 				} else {
@@ -339,7 +339,7 @@ public class PhoneTypeListActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						stopLoading();
-						Toast.makeText(getApplicationContext(), "网络异常", 0)
+						Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}) {
@@ -408,7 +408,7 @@ public class PhoneTypeListActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mPageIndex--;
-						Toast.makeText(getApplicationContext(), "网络异常", 0)
+						Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}) {
@@ -475,7 +475,7 @@ public class PhoneTypeListActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						stopLoading();
-						Toast.makeText(getApplicationContext(), "网络异常", 0)
+						Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}) {
@@ -555,7 +555,7 @@ public class PhoneTypeListActivity extends BaseActivity implements
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(getApplicationContext(), "网络异常", 0)
+						Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}) {
