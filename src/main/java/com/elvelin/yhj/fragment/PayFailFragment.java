@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -62,14 +63,13 @@ public class PayFailFragment extends BaseFragment implements View.OnClickListene
                     long hours = millisUntilFinished / 3600000;
                     PayFailFragment.this.sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                     String substring = (hours > 0 ? hours + "小时" : "") + PayFailFragment.this.sdf.format(new Date(millisUntilFinished));
-                    ssb1.append((CharSequence) substring).append((CharSequence) s);
+                    ssb1.append(substring).append(s);
                     int green = PayFailFragment.this.getResources().getColor(R.color.orange);
                     // The prefix has no digits, 分 or 秒, so the first match of the formatted time
-                    // is the time itself. The span covers just the time, up to the suffix. Flag 17
-                    // is SPAN_INCLUSIVE_EXCLUSIVE.
+                    // is the time itself. The span covers just the time, up to the suffix.
                     int index = ssb1.toString().indexOf(substring);
                     int index1 = ssb1.toString().indexOf(s);
-                    ssb1.setSpan(new ForegroundColorSpan(green), index, index1, 17);
+                    ssb1.setSpan(new ForegroundColorSpan(green), index, index1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     PayFailFragment.this.payTime.setText(ssb1);
                 }
 
@@ -98,10 +98,10 @@ public class PayFailFragment extends BaseFragment implements View.OnClickListene
     /**
      * activity is only set for a ToPayActivity host, and every init method dereferences it.
      */
-    public void onAttach(Activity activity2) {
-        super.onAttach(activity2);
-        if (activity2 instanceof ToPayActivity) {
-            this.activity = (ToPayActivity) activity2;
+    public void onAttach(Activity hostActivity) {
+        super.onAttach(hostActivity);
+        if (hostActivity instanceof ToPayActivity) {
+            this.activity = (ToPayActivity) hostActivity;
         }
     }
 
@@ -125,7 +125,7 @@ public class PayFailFragment extends BaseFragment implements View.OnClickListene
         // not itself contain that text.
         int index = repayString.indexOf(repayContent);
         SpannableStringBuilder ssb = new SpannableStringBuilder(repayString);
-        ssb.setSpan(new ForegroundColorSpan(green), index, repayContent.length() + index, 17);
+        ssb.setSpan(new ForegroundColorSpan(green), index, repayContent.length() + index, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         this.repay.setText(ssb);
     }
 
@@ -135,19 +135,19 @@ public class PayFailFragment extends BaseFragment implements View.OnClickListene
             // Retrying swaps the payment page back into the same container.
             getFragmentManager().beginTransaction().replace(R.id.content, new ToPayFragment()).commit();
         } else if (v == this.returnHome) {
-            Intent intent2 = new Intent(this.activity, MainActivity.class);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. It clears activities above an existing
-            // MainActivity, which then opens on fragment 0.
-            intent2.setFlags(67108864);
-            intent2.putExtra("whichFragment", 0);
-            startActivity(intent2);
+            Intent homeIntent = new Intent(this.activity, MainActivity.class);
+            // FLAG_ACTIVITY_CLEAR_TOP clears activities above an existing MainActivity, which then
+            // opens on fragment 0.
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            homeIntent.putExtra("whichFragment", 0);
+            startActivity(homeIntent);
             this.activity.finish();
         } else if (v == this.checkOrder) {
             this.activity.finish();
-            Intent intent3 = new Intent(this.activity, AllOrdersActivity.class);
+            Intent ordersIntent = new Intent(this.activity, AllOrdersActivity.class);
             // Opens the order list on tab 1. The success page uses tab 2.
-            intent3.putExtra("position", 1);
-            startActivity(intent3);
+            ordersIntent.putExtra("position", 1);
+            startActivity(ordersIntent);
         } else if (v == this.activity.btn_right) {
             // The right button opens this order's payment details.
             intent = new Intent(this.activity, OrderPaymentDetailsActivity.class);

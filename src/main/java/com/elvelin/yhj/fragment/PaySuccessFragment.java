@@ -39,10 +39,10 @@ public class PaySuccessFragment extends BaseFragment implements View.OnClickList
         this.activity.btn_right.setText("完成");
     }
 
-    public void onAttach(Activity activity2) {
-        super.onAttach(activity2);
-        if (activity2 instanceof ToPayActivity) {
-            this.activity = (ToPayActivity) activity2;
+    public void onAttach(Activity hostActivity) {
+        super.onAttach(hostActivity);
+        if (hostActivity instanceof ToPayActivity) {
+            this.activity = (ToPayActivity) hostActivity;
         }
     }
 
@@ -65,12 +65,11 @@ public class PaySuccessFragment extends BaseFragment implements View.OnClickList
             intent.putExtra("position", 2);
             startActivity(intent);
         } else if (v == this.returnHome) {
-            Intent intent2 = new Intent(this.activity, MainActivity.class);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity is reused on
-            // fragment 0.
-            intent2.setFlags(67108864);
-            intent2.putExtra("whichFragment", 0);
-            startActivity(intent2);
+            Intent intent = new Intent(this.activity, MainActivity.class);
+            // FLAG_ACTIVITY_CLEAR_TOP reuses an existing MainActivity on fragment 0.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("whichFragment", 0);
+            startActivity(intent);
         } else if (v == this.activity.btn_right) {
             startActivity(new Intent(this.activity, ShopCartActivity.class));
         }
