@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs (issue 7), through the app's own screens against the stub mall server. */
+/** The account jobs, through the app's own screens against the stub mall server. */
 public class AccountJobTest extends JobTest {
 
     @Test

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The browse and search jobs (issue 8), through the real screens against the stub server. */
+/** The browse and search jobs, through the real screens against the stub server. */
 public class BrowseJobTest extends JobTest {
 
     @Test

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: orders, messages and push, against the stub server (a tall screen shows whole lists). */
+/** The orders, messages and push jobs, against the stub server (a tall screen shows whole lists). */
 @Config(qualifiers = "w360dp-h1600dp")
 public class OrdersJobTest extends JobTest {
 
