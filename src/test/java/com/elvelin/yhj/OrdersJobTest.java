@@ -144,7 +144,8 @@ public class OrdersJobTest extends JobTest {
             public Boolean call() {
                 return lv.getChildCount() == 3 && !text(lv.getChildAt(2), R.id.contentItemMsgCenter).isEmpty()
                         && !text(lv.getChildAt(1), R.id.contentItemMsgCenter).isEmpty()
-                        && !text(lv.getChildAt(0), R.id.contentItemMsgCenter).isEmpty();
+                        && !text(lv.getChildAt(0), R.id.contentItemMsgCenter).isEmpty()
+                        && !text(lv.getChildAt(0), R.id.hasNewItemMsgCenter).isEmpty();
             }
         });
         assertEquals("您的订单201805100001已发货", text(lv.getChildAt(0), R.id.contentItemMsgCenter));
