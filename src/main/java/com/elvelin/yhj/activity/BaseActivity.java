@@ -96,10 +96,6 @@ public class BaseActivity extends FragmentActivity implements Response.Listener<
 		{
 			hud.show();
 		}
-		else
-		{
-			handler.removeCallbacks(hudTask);
-		}
 		handler.removeCallbacks(hudTask);
 		handler.postDelayed(hudTask, 15000);
 	}

@@ -48,17 +48,6 @@ public class HomeOrderFragment extends BaseFragment implements View.OnClickListe
 		complete = view.findViewById(R.id.complete);
 	}
 
-	public void onStart() {
-		super.onStart();
-		// Login info is read on a background thread each time the fragment starts. Clicks read
-		// it again themselves, so they do not depend on when that thread finishes.
-		new Thread(){
-			public void run() {
-				HomeOrderFragment.this.loginInfo = SaveInfoUnit.readIsLogin(HomeOrderFragment.this.activity);
-			};
-		}.start();
-	};
-
 	@Override
 	public void onResponse(ResponseEntity responseEntity) {
 		int status = responseEntity.status;
@@ -67,9 +56,9 @@ public class HomeOrderFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		// Each entry opens AllOrdersActivity at a fixed tab: 1 for payment, 2 for receiving, 3 for
-		// complete.
-		LoginInfo info = SaveInfoUnit.readIsLogin(activity);
-		if(info!=null){
+		// complete. Login info is read on each click.
+		loginInfo = SaveInfoUnit.readIsLogin(activity);
+		if(loginInfo!=null){
 		if(v==payment){
 			Intent intent = new Intent(activity,AllOrdersActivity.class);
 			intent.putExtra("position", 1);

@@ -18,7 +18,6 @@ public class PayTimeCountTimer extends CountDownTimer{
 	private TextView view;
 	public static final String FORMAT1 = "mm分ss秒";
 	public static final String FORMAT2 = "mm:ss";
-	private String format;
 	private Context mContext;
 
 	private SimpleDateFormat sdf;
@@ -28,7 +27,6 @@ public class PayTimeCountTimer extends CountDownTimer{
 		super(millisInFuture, countDownInterval);
 		this.mContext = mActivity;
 		this.view = view;
-		this.format = format;
 		// The pattern must be valid for SimpleDateFormat, or construction throws
 		// IllegalArgumentException.
 		sdf = new SimpleDateFormat(format);
