@@ -126,13 +126,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         UmengUpdateAgent.showUpdateDialog(MainActivity.this, updateInfo);
                         break;
                     case 1: // has no update
-                        // Only this branch builds the screen: on an update, a timeout or any other
-                        // status, init never runs, so the tabs, fragments, receivers and
-                        // requestHelp stay unset.
+                        // This branch and a timeout build the screen: on an update, init never
+                        // runs, and the update dialog's ignore and later buttons close the app.
                         init();
                         break;
                     case 3: // time out
                         Toast.makeText(MainActivity.this, "版本检查超时", Toast.LENGTH_SHORT).show();
+                        init();
                         break;
                 }
             }
