@@ -264,15 +264,23 @@ public class BrowseJobTest extends JobTest {
                 new Intent(app(), PartsListActivity.class).putExtra("name", "全部").putExtra("ID", ""));
         final ListView lv = (ListView) list.findViewById(R.id.parts_list_lv);
         waitForRows(lv, 10);
-        loadMore(lv);
-        waitForRows(lv, 12);
 
-        // search all parts, kept in the history as a parts search
+        // search all parts, kept in the history as a parts search; the hits get no page of the list
         search((TextView) list.findViewById(R.id.parts_list_search), "小米");
         waitForRows(lv, 3);
         HistorySearchInfo saved = new MyDao(app()).queryAllHistorySearch().get(0);
         assertEquals("小米", saved.getSearch_name());
         assertEquals("2", saved.getSearch_type());
+        loadMore(lv);
+        settle();
+        assertEquals(3 + 2, lv.getCount());
+
+        // a pull brings the whole list back, and it pages again
+        pull(lv);
+        idle(3);
+        waitForRows(lv, 10);
+        loadMore(lv);
+        waitForRows(lv, 12);
 
         // the category drawer: 蓝牙耳机 has three parts
         list.findViewById(R.id.parts_list_sift).performClick();

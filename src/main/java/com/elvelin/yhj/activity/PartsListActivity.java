@@ -250,6 +250,7 @@ public class PartsListActivity extends BaseActivity implements IXListViewListene
 					// previous text.
 					JSONArray jsonArrPJs = jsonObjects.getJSONObject("Result").getJSONArray("PJ");
 					partsArr.clear();
+					mLv.setPullLoadEnable(false);
 					for (int i=0;i<jsonArrPJs.length();i++) {
 						partsEntity = new SearchResPartsEntity2();
 						JSONObject objPJ = jsonArrPJs.getJSONObject(i);
@@ -314,6 +315,7 @@ public class PartsListActivity extends BaseActivity implements IXListViewListene
 					// The list is cleared before parsing, so if any item lacks a key, the
 					// JSONException leaves a partial list and no refresh message is sent.
 					partsArr.clear();
+					mLv.setPullLoadEnable(true);
 					for (int i=0;i<jsonArrs.length();i++) {
 						JSONObject jsonObj = jsonArrs.getJSONObject(i);
 						partsEntity = new SearchResPartsEntity2();
