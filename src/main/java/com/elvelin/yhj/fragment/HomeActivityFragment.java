@@ -31,6 +31,9 @@ public class HomeActivityFragment extends BaseFragment implements View.OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_home_activity, container, false);
+		banner = (ImageView) view.findViewById(R.id.banner);
+		specialSupport = view.findViewById(R.id.specialSupport);
+		specialSupport.setOnClickListener(this);
 		return view;
 	}
 

@@ -55,6 +55,8 @@ public class HomeNewProductsFragment extends BaseFragment implements View.OnClic
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_home_new_products, container, false);
+		more = view.findViewById(R.id.moreProducts);
+		initListener();
 		return view;
 	}
 	

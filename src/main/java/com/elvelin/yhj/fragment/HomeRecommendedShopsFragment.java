@@ -72,6 +72,7 @@ public class HomeRecommendedShopsFragment extends BaseFragment implements View.O
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_home_recommended_shops, container, false);
+		moreShops = view.findViewById(R.id.moreShops);
 		return view;
 	}
 
